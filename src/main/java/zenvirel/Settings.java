@@ -1,0 +1,356 @@
+package zenvirel;
+
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JSeparator;
+import javax.swing.JTextField;
+import javax.swing.border.EmptyBorder;
+
+import twitter4j.TwitterException;
+
+public class Settings extends JDialog {
+
+	private final JPanel contentPanel = new JPanel();
+	private JTextField textField;
+	private JTextField txtImapgmailcom;
+	private JTextField textField_1;
+	private JPasswordField passwordField;
+	private JTextField textField_2;
+	public Properties_file f = new Properties_file();
+	private JTextField feedlength;
+	/**
+	 * Create the dialog.
+	 */
+	public Settings() throws Exception {
+		
+		setIconImage(Toolkit.getDefaultToolkit().getImage(
+				Settings.class.getResource("/zenvirel/bird_16_blue.png")));
+		setTitle("Settings");
+		final JDialog dialog = new JDialog();
+		
+		dialog.setIconImage(Toolkit.getDefaultToolkit().getImage(Settings.class.getResource("/zenvirel/bird_16_blue.png")));
+		dialog.setTitle("Settings:");
+		dialog.setModal(true);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		dialog.setBounds(100, 100, 456, 677);
+		dialog.getContentPane().setLayout(null);
+		contentPanel.setBackground(Color.WHITE);
+		contentPanel.setBounds(0, 0, 440, 604);
+		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		dialog.getContentPane().add(contentPanel);
+		contentPanel.setLayout(null);
+		
+
+		
+		JLabel lblAutoRefreshmin = new JLabel("Auto refresh (Min):");
+		lblAutoRefreshmin.setBounds(29, 36, 135, 20);
+		contentPanel.add(lblAutoRefreshmin);
+		
+		textField = new JTextField();
+		textField.setBounds(152, 30, 86, 25);
+		textField.setText(f.get_prop("refresh"));
+		contentPanel.add(textField);
+		textField.setColumns(2);
+		
+		JLabel lblEmailSettings = new JLabel("Email Settings:");
+		lblEmailSettings.setBounds(28, 191, 110, 14);
+		lblEmailSettings.setFont(new Font("Tahoma", Font.BOLD, 11));
+		
+		contentPanel.add(lblEmailSettings);
+		
+		final JCheckBox chckbxNewCheckBox = new JCheckBox("Enable 'New Mail' notifications.");
+		chckbxNewCheckBox.setBounds(27, 208, 233, 23);
+		contentPanel.add(chckbxNewCheckBox);
+		
+				if(f.get_prop("mailenabled").equals("true"))
+				{
+					chckbxNewCheckBox.setSelected(true);
+				}
+				else
+				{
+					chckbxNewCheckBox.setSelected(false);
+				}
+		
+		JLabel lblMailServer = new JLabel("IMap mail server: ");
+		lblMailServer.setBounds(28, 242, 110, 14);
+		contentPanel.add(lblMailServer);
+		
+		txtImapgmailcom = new JTextField();
+		txtImapgmailcom.setBounds(123, 232, 189, 27);
+		txtImapgmailcom.setText(f.get_prop("host"));
+		contentPanel.add(txtImapgmailcom);
+		txtImapgmailcom.setColumns(10);
+		
+		JLabel lblUsername = new JLabel("Username:");
+		lblUsername.setBounds(28, 270, 86, 14);
+		contentPanel.add(lblUsername);
+		
+		textField_1 = new JTextField();
+		textField_1.setBounds(123, 263, 189, 24);
+		textField_1.setText(f.get_prop("user"));
+		contentPanel.add(textField_1);
+		textField_1.setColumns(10);
+		
+		JLabel lblPassword = new JLabel("Password:");
+		lblPassword.setBounds(28, 301, 86, 14);
+		contentPanel.add(lblPassword);
+		DesEncrypter encrypter = new DesEncrypter("koottimg");  
+		passwordField = new JPasswordField();
+		passwordField.setBounds(123, 291, 189, 27);
+		passwordField.setText(encrypter.decrypt(f.get_prop("pass")));
+		contentPanel.add(passwordField);
+		
+		JLabel lblBaseUrlFor = new JLabel("Base URL for opening webmail (eg: http://mail.google.com):");
+		lblBaseUrlFor.setBounds(29, 373, 350, 14);
+		contentPanel.add(lblBaseUrlFor);
+		
+		textField_2 = new JTextField();
+		textField_2.setBounds(29, 387, 284, 26);
+		textField_2.setText(f.get_prop("baseurl"));
+		contentPanel.add(textField_2);
+		textField_2.setColumns(10);
+		
+		JLabel lblTwitterSettings = new JLabel("Twitter Settings:");
+		lblTwitterSettings.setBounds(27, 94, 138, 14);
+		lblTwitterSettings.setFont(new Font("Tahoma", Font.BOLD, 11));
+		contentPanel.add(lblTwitterSettings);
+		
+		JLabel lblGenral = new JLabel("General:");
+		lblGenral.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblGenral.setBounds(28, 15, 58, 20);
+		contentPanel.add(lblGenral);
+		
+		final JCheckBox autostart = new JCheckBox("Auto-start on boot-up (Windows only)");
+		if(f.get_prop("autostartup").equals("true"))
+		{
+			autostart.setSelected(true);
+		}
+		else
+		{
+			autostart.setSelected(false);
+		}
+		autostart.setBounds(30, 65, 265, 23);
+		contentPanel.add(autostart);
+		
+		JButton btnAuthenticationSettings_1 = new JButton("Account settings");
+		btnAuthenticationSettings_1.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					Zenvirel.twitter_initial();
+				} catch (TwitterException e1) {
+					e1.printStackTrace();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				f.update_prop();
+				// Only report whether the tokens are present; never print their values
+				System.out.println("Settings - SavedAccessToken = "+(f.get_prop("SavedAccessToken") != null ? "[set]" : "[not set]"));
+				System.out.println("Settings - SavedAccessTokenSecret = "+(f.get_prop("SavedAccessTokenSecret") != null ? "[set]" : "[not set]"));
+
+			}
+		});
+		btnAuthenticationSettings_1.setBounds(29, 155, 122, 23);
+		contentPanel.add(btnAuthenticationSettings_1);
+		
+		final JCheckBox chckbxUseSslConnection = new JCheckBox("Use SSL connection (more secure)");
+
+		if(f.get_prop("ssl").equals("true"))
+		{
+			chckbxUseSslConnection.setSelected(true);
+		}
+		else
+		{
+			chckbxUseSslConnection.setSelected(false);
+		}
+		chckbxUseSslConnection.setBounds(28, 333, 284, 23);
+		contentPanel.add(chckbxUseSslConnection);
+		
+		JLabel lblNewLabel = new JLabel("Default no. of tweets to load:");
+		lblNewLabel.setBounds(28, 126, 177, 18);
+		contentPanel.add(lblNewLabel);
+		
+		feedlength = new JTextField();
+		feedlength.setText(f.get_prop("feedlength"));
+		feedlength.setBounds(196, 120, 86, 25);
+		contentPanel.add(feedlength);
+		feedlength.setColumns(10);
+		
+		final JCheckBox chckbxSendScheduledTweets = new JCheckBox("Send scheduled tweets when program starts if");
+		if(f.get_prop("SendScheduledTweets").equals("true"))
+		{
+			chckbxSendScheduledTweets.setSelected(true);
+		}
+		else
+			chckbxSendScheduledTweets.setSelected(false);
+		chckbxSendScheduledTweets.setBounds(29, 539, 350, 23);
+		contentPanel.add(chckbxSendScheduledTweets);
+		
+		JLabel lblScheduledTweetSettings = new JLabel("Scheduled tweet settings:");
+		lblScheduledTweetSettings.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblScheduledTweetSettings.setBounds(29, 510, 231, 14);
+		contentPanel.add(lblScheduledTweetSettings);
+		
+		JSeparator separator = new JSeparator();
+		separator.setBackground(Color.WHITE);
+		separator.setBounds(374, 94, -350, -6);
+		contentPanel.add(separator);
+		
+		JLabel lblNewLabel_2 = new JLabel(" schedules are missed.");
+		lblNewLabel_2.setBounds(50, 569, 329, 14);
+		contentPanel.add(lblNewLabel_2);
+		{
+			JPanel buttonPane = new JPanel();
+			buttonPane.setBackground(Color.WHITE);
+			buttonPane.setBounds(0, 606, 440, 33);
+			buttonPane.setLayout(new FlowLayout(FlowLayout.RIGHT));
+			dialog.getContentPane().add(buttonPane);
+			{
+				JButton okButton = new JButton("Save");
+				okButton.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent arg0) {
+					
+						f.set_prop("refresh",textField.getText());
+						f.set_prop("host",txtImapgmailcom.getText());
+						f.set_prop("user",textField_1.getText());
+						f.set_prop("pass",encrypter.encrypt(new String(passwordField.getPassword())));
+						f.set_prop("baseurl",textField_2.getText());
+						f.set_prop("feedlength",feedlength.getText());
+						
+						String savevalue = "";
+						
+						if(chckbxSendScheduledTweets.isSelected())
+							savevalue="true";
+						else
+							savevalue="false";
+						
+						f.set_prop("SendScheduledTweets",savevalue);
+						
+						if(chckbxUseSslConnection.isSelected())
+							savevalue="true";
+						else
+							savevalue="false";
+						
+						f.set_prop("ssl",savevalue);
+						
+						if(autostart.isSelected())
+						{
+							savevalue="true";
+							enable_startup();
+						}
+						else
+						{
+							savevalue="false";
+							disable_startup();
+						}
+						
+						f.set_prop("autostartup",savevalue);
+						
+						if(chckbxNewCheckBox.isSelected())
+							savevalue="true";
+						else
+							savevalue="false";
+						
+						f.set_prop("mailenabled",savevalue);
+						
+						f.write_file();
+						JOptionPane.showMessageDialog(dialog,"Zenvirel will now restart");
+						
+						try {
+							Zenvirel.stop_main_frame();
+							Zenvirel.main(null);
+							Facebook.main();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+						
+						dialog.dispose();
+					}
+				});
+				okButton.setActionCommand("OK");
+				buttonPane.add(okButton);
+				getRootPane().setDefaultButton(okButton);
+			}
+			{
+				JButton cancelButton = new JButton("Cancel");
+				cancelButton.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						dialog.dispose();
+					}
+				});
+				cancelButton.setActionCommand("Cancel");
+				buttonPane.add(cancelButton);
+			}
+		}
+		
+		dialog.setVisible(true);
+	}
+	
+	String get_query_value(String query,String url_value)
+	{
+		String value="";
+		String params[];
+		
+		String all_query =url_value.toString();
+		params = all_query.split("&");
+		for(String param:params)
+		{
+			if(param.split("=")[0].equals(query))
+				value =  param.split("=")[1];
+		}
+		
+		return value;
+	}
+	
+	public void enable_startup()
+	{
+		if(OSDetector.isWindows())
+		{
+			  String cmd = "reg add HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /f /v Zenvirel /t REG_SZ /d \"";
+			try {
+				String current = new File( "." ).getAbsolutePath();
+				current = current.substring(0, current.length()-1);
+				System.out.println("Current path="+current);
+				Process proc = Runtime.getRuntime().exec(cmd+current+"Zenvirel.exe"+"\"");
+
+				InputStream ips = proc.getInputStream();
+				// Drain the process output
+				while ((ips.read()) != -1){ }
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+	
+	public void disable_startup()
+	{
+		if(OSDetector.isWindows())
+		{
+			  String cmd = "reg delete HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run /f /v Zenvirel";
+			try {
+				Process proc = Runtime.getRuntime().exec(cmd);
+				InputStream ips = proc.getInputStream();
+				// Drain the process output
+				while ((ips.read()) != -1){ }
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
