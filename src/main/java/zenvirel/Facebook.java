@@ -59,7 +59,9 @@ public class Facebook extends JPanel {
 	public static void main() throws FacebookException {
 		f = new Properties_file();
 		facebookClient = new DefaultFacebookClient(f.get_prop("facebooktoken"));
-		new Facebook().runEverything();
+		Facebook panel = new Facebook();
+		Zenvirel.frame.show_facebook(panel);
+		panel.runEverything();
 	}
 
 	/**

@@ -22,6 +22,12 @@ public class Generate_Licence extends JDialog {
 	private JTextField LicKey;
 	private JTextField CustName;
 public Properties_file p=new Properties_file();
+
+	// the vendor's key generator, started on its own
+	public static void main(String[] args) {
+		new Generate_Licence();
+		System.exit(0);
+	}
 	
 	public Generate_Licence() {		
 		final JDialog dialog = new JDialog();	

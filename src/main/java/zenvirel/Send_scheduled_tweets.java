@@ -90,6 +90,7 @@ public class Send_scheduled_tweets {
 						Thread.sleep(check_for_new_records_time);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				
 					

@@ -1,0 +1,57 @@
+package zenvirel;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Toolkit;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.border.EmptyBorder;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.html.HTMLEditorKit;
+
+/**
+ * The tweets that name the account.
+ */
+public class Mentions extends JFrame {
+
+	private final JPanel contentPanel = new JPanel();
+	final JEditorPane editorPane_1 = new JEditorPane();
+
+	public Mentions() throws Exception {
+		setIconImage(Toolkit.getDefaultToolkit().getImage(Mentions.class.getResource("/zenvirel/bird_16_blue.png")));
+		setBounds(100, 100, 483, 486);
+		getContentPane().setLayout(new BorderLayout());
+		contentPanel.setBackground(Color.BLACK);
+		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		getContentPane().add(contentPanel, BorderLayout.CENTER);
+		contentPanel.setLayout(null);
+
+		JScrollPane scrollPane = new JScrollPane();
+		scrollPane.setBounds(10, 66, 448, 361);
+		contentPanel.add(scrollPane);
+		scrollPane.setViewportView(editorPane_1);
+		editorPane_1.setEditorKit(new HTMLEditorKit());
+		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
+			public void hyperlinkUpdate(HyperlinkEvent e) {
+				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+					Zenvirel.open_link(e.getURL().toString());
+			}
+		});
+		editorPane_1.setEditable(false);
+		editorPane_1.setText(Zenvirel.get_mentions());
+		editorPane_1.setCaretPosition(0);
+		Feed.change_mention_icon_off();
+
+		JLabel lblMentions = new JLabel("Mentions");
+		lblMentions.setForeground(Color.WHITE);
+		lblMentions.setFont(new Font("Tahoma", Font.BOLD, 18));
+		lblMentions.setBounds(15, 10, 274, 49);
+		contentPanel.add(lblMentions);
+	}
+}

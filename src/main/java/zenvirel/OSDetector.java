@@ -1,0 +1,8 @@
+package zenvirel;
+
+public class OSDetector {
+
+	public static boolean isWindows() {
+		return System.getProperty("os.name").toLowerCase().startsWith("windows");
+	}
+}
