@@ -34,6 +34,8 @@ class Ui {
 		String line;
 		while ((line = out.readLine()) != null && !line.startsWith("stand-in ready"))
 			System.out.println(line);
+		if (line == null)
+			fail("the stand-in did not start");
 		new Thread(() -> out.lines().forEach(System.out::println)).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(stand_in::destroy));
 	}
