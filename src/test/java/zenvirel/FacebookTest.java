@@ -64,6 +64,7 @@ public class FacebookTest {
 
 	@Test
 	public void comment_link_lists_the_comments_and_comment_posts_one() throws Exception {
+		loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading);
 		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading, "http://comments?post=101_1");
 		Facebook_Comments comments = Ui.window(Facebook_Comments.class);
 		JEditorPane list = Ui.all(comments, JEditorPane.class).get(0);
@@ -76,6 +77,7 @@ public class FacebookTest {
 
 	@Test
 	public void like_link_lists_who_liked_and_like_adds_the_account() throws Exception {
+		loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading);
 		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading, "http://likes?post=101_1");
 		Facebook_Likes likes = Ui.window(Facebook_Likes.class);
 		JEditorPane list = Ui.all(likes, JEditorPane.class).get(0);
@@ -90,13 +92,12 @@ public class FacebookTest {
 		Ui.settings("facebooktoken", "");
 		FacebookAuthenticationDialog login = new FacebookAuthenticationDialog();
 		Ui.button(login, "Open first Facebook page").doClick();
-		String first = Ui.browser_log().trim().replaceAll("(?s).*\n", "");
-		assertTrue(first.startsWith("https://graph.facebook.com/oauth/authorize?client_id=zenvirel-app&"));
+		String first = Ui.opened("https://graph.facebook.com/oauth/authorize?client_id=zenvirel-app&");
 		Matcher result = Pattern.compile("<p id=result>(.*?)</p>").matcher(Ui.browse(first));
 		assertTrue(result.find());
 		Ui.all(login, JTextField.class).get(0).setText(result.group(1));
 		Ui.button(login, "Open second Facebook page").doClick();
-		String second = Ui.browser_log().trim().replaceAll("(?s).*\n", "");
+		String second = Ui.opened("https://graph.facebook.com/oauth/access_token?");
 		assertTrue(second.contains("client_secret=app-secret&code=code"));
 		Ui.all(login, JTextField.class).get(1).setText(Ui.browse(second));
 		Ui.button(login, "OK").doClick();

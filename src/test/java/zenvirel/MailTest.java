@@ -134,7 +134,7 @@ public class MailTest {
 	public void web_client_button_opens_the_base_url() throws Exception {
 		Show_mail window = new Show_mail();
 		Ui.button(window, "Open e-mail web client").doClick();
-		Ui.until("the browser", () -> { try { return Ui.browser_log().endsWith("http://webmail.example.org\n"); } catch (Exception e) { return false; } });
+		assertEquals("http://webmail.example.org", Ui.opened("http://webmail"));
 	}
 
 	@Test

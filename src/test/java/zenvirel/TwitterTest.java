@@ -59,8 +59,7 @@ public class TwitterTest {
 		java.awt.Window settings = Ui.dialog_with("Auto refresh");
 		Ui.later(() -> Ui.button(settings, "Account settings").doClick());
 		JOptionPane prompt = Ui.all(Ui.dialog_with("PIN"), JOptionPane.class).get(0);
-		String url = Ui.browser_log().trim().replaceAll("(?s).*\n", "");
-		assertTrue(url.startsWith("https://api.twitter.com/oauth/authorize?oauth_token="));
+		String url = Ui.opened("https://api.twitter.com/oauth/authorize?oauth_token=");
 		Matcher pin = Pattern.compile("<code id=pin>(\\d+)</code>").matcher(Ui.browse(url));
 		assertTrue(pin.find());
 		Ui.all(prompt, JTextField.class).get(0).setText(pin.group(1));
@@ -238,13 +237,16 @@ public class TwitterTest {
 
 	@Test
 	public void refresh_turns_the_icons_on_for_what_arrived_since_the_last_look() throws Exception {
-		assertTrue(String.valueOf(Feed.btnDm.getIcon()).endsWith("mail_waiting.png"));
 		new Mentions();
+		new DirectMessages();
 		Zenvirel.frame.refresh_panels();
 		assertTrue(String.valueOf(Feed.btnMentions.getIcon()).endsWith("mention.png"));
+		assertTrue(String.valueOf(Feed.btnDm.getIcon()).endsWith("mail.png"));
 		as("carol").updateStatus("@zenuser one more thing");
+		as("alice").sendDirectMessage("zenuser", "And one more");
 		Zenvirel.frame.refresh_panels();
 		assertTrue(String.valueOf(Feed.btnMentions.getIcon()).endsWith("mention_waiting.png"));
+		assertTrue(String.valueOf(Feed.btnDm.getIcon()).endsWith("mail_waiting.png"));
 	}
 
 	@Test

@@ -153,8 +153,19 @@ class Ui {
 		}
 	}
 
-	static String browser_log() throws Exception {
+	/** the last URL opened in the browser, waited for until it starts with prefix */
+	static String opened(String prefix) throws Exception {
 		File log = new File(System.getenv("BROWSER_LOG"));
-		return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
+		String[] last = { "" };
+		until("the browser to open " + prefix, () -> {
+			try {
+				List<String> lines = log.exists() ? Files.readAllLines(log.toPath()) : List.of();
+				last[0] = lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+			return last[0].startsWith(prefix);
+		});
+		return last[0];
 	}
 }
