@@ -12,9 +12,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.event.HyperlinkEvent;
-import javax.swing.event.HyperlinkListener;
-import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * Tweets posted within a radius (km) of a point.
@@ -43,14 +40,7 @@ public class Map_search extends JFrame {
 		scrollPane.setBounds(10, 66, 448, 361);
 		contentPanel.add(scrollPane);
 		scrollPane.setViewportView(editorPane_1);
-		editorPane_1.setEditorKit(new HTMLEditorKit());
-		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
-			public void hyperlinkUpdate(HyperlinkEvent e) {
-				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
-					Zenvirel.open_link(e.getURL().toString());
-			}
-		});
-		editorPane_1.setEditable(false);
+		Zenvirel.tweet_links(editorPane_1);
 
 		JButton btnSearch = new JButton("Search");
 		btnSearch.addActionListener(new ActionListener() {

@@ -11,9 +11,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.EmptyBorder;
-import javax.swing.event.HyperlinkEvent;
-import javax.swing.event.HyperlinkListener;
-import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * The tweets that name the account.
@@ -36,14 +33,7 @@ public class Mentions extends JFrame {
 		scrollPane.setBounds(10, 66, 448, 361);
 		contentPanel.add(scrollPane);
 		scrollPane.setViewportView(editorPane_1);
-		editorPane_1.setEditorKit(new HTMLEditorKit());
-		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
-			public void hyperlinkUpdate(HyperlinkEvent e) {
-				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
-					Zenvirel.open_link(e.getURL().toString());
-			}
-		});
-		editorPane_1.setEditable(false);
+		Zenvirel.tweet_links(editorPane_1);
 		editorPane_1.setText(Zenvirel.get_mentions());
 		editorPane_1.setCaretPosition(0);
 		Feed.change_mention_icon_off();

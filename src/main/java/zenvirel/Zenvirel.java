@@ -7,7 +7,11 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+import javax.swing.text.html.HTMLEditorKit;
 
 import twitter4j.DirectMessage;
 import twitter4j.GeoLocation;
@@ -120,23 +124,32 @@ public class Zenvirel {
 		return get_url_value(url, "user");
 	}
 
-	//the links of a tweet list, for the windows that have no handler of their own
-	static void open_link(String string_url) {
-		try {
-			if (string_url.startsWith("http://reply")) {
-				new SendReplyDialog(Long.parseLong(get_tweetid_from_url(string_url))).setVisible(true);
-			} else if (string_url.startsWith("http://retweet")) {
-				Message mess = new Message();
-				mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
-				mess.setVisible(true);
-			} else if (string_url.startsWith("http://follower")) {
-				new Follower(new StringBuffer(string_url.replace("http://follower?user=", ""))).setVisible(true);
-			} else {
-				BareBonesBrowserLaunch.openURL(string_url);
+	//makes pane show HTML whose tweet links open the matching windows, for the windows that have no handler of their own
+	static void tweet_links(JEditorPane pane) {
+		pane.setEditorKit(new HTMLEditorKit());
+		pane.setEditable(false);
+		pane.addHyperlinkListener(new HyperlinkListener() {
+			public void hyperlinkUpdate(HyperlinkEvent e) {
+				if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
+					return;
+				String string_url = e.getURL().toString();
+				try {
+					if (string_url.startsWith("http://reply")) {
+						new SendReplyDialog(Long.parseLong(get_tweetid_from_url(string_url))).setVisible(true);
+					} else if (string_url.startsWith("http://retweet")) {
+						Message mess = new Message();
+						mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
+						mess.setVisible(true);
+					} else if (string_url.startsWith("http://follower")) {
+						new Follower(new StringBuffer(string_url.replace("http://follower?user=", ""))).setVisible(true);
+					} else {
+						BareBonesBrowserLaunch.openURL(string_url);
+					}
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	static String get_home_timeline(int count) throws TwitterException {

@@ -203,9 +203,12 @@ public class TwitterTest {
 
 	@Test
 	public void mentions_list_the_tweets_naming_the_account() throws Exception {
-		String text = Ui.text(pane(new Mentions()));
+		Mentions mentions = new Mentions();
+		String text = Ui.text(pane(mentions));
 		assertTrue(text.contains("have you tried the new release") && text.contains("see you at the meetup"));
 		assertFalse(text.contains("Hello from New York"));
+		Ui.click_link(pane(mentions), "http://reply?id=103");
+		assertEquals("@carol ", Ui.all(Ui.window(SendReplyDialog.class), JTextArea.class).get(0).getText());
 	}
 
 	@Test
