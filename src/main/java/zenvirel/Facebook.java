@@ -301,7 +301,7 @@ public class Facebook extends JPanel {
 		return feed.toString();
 	}
 
-	private static String escapeHtml(Object value) {
+	static String escapeHtml(Object value) {
 		String text = String.valueOf(value);
 		StringBuilder out = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {

@@ -1,6 +1,7 @@
 package zenvirel;
 
 import java.awt.Color;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -58,7 +59,7 @@ public class Main_window extends JFrame {
 	JButton add_menu_button(String name, int x, int width) {
 		JButton button = new JButton(name);
 		button.setActionCommand(name);
-		button.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		button.setMargin(new Insets(0, 0, 0, 0));
 		button.setBounds(x, 5, width, 24);
 		button.addActionListener(menu_listener);
 		menu_panel.add(button);

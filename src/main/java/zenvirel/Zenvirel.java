@@ -91,16 +91,12 @@ public class Zenvirel {
 		twitter = client;
 	}
 
-	static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
-	}
-
 	//a list of tweets with the follower, reply and retweet links the windows act on
 	static String tweets_html(List<Status> statuses) {
 		StringBuffer html = new StringBuffer();
 		for (Status status : statuses) {
-			String user = escape(status.getUser().getScreenName());
-			String text = escape(status.getText());
+			String user = Facebook.escapeHtml(status.getUser().getScreenName());
+			String text = Facebook.escapeHtml(status.getText());
 			html.append("<b><a href='http://follower?user=" + user + "'>" + user + "</a></b>: " + text + "<br>");
 			html.append("<font size=-1>" + status.getCreatedAt() + " - <a href='http://reply?id=" + status.getId() + "&amp;user=" + user + "'>reply</a>");
 			html.append(" - <a href='http://retweet?user=" + user + " " + text + "'>retweet</a></font><hr>");
@@ -181,8 +177,8 @@ public class Zenvirel {
 		StringBuffer html = new StringBuffer();
 		for (DirectMessage dm : twitter.getDirectMessages()) {
 			seen_dm_id = Math.max(seen_dm_id, dm.getId());
-			String user = escape(twitter.showUser(dm.getSenderId()).getScreenName());
-			html.append("<b><a href='http://follower?user=" + user + "'>" + user + "</a></b>: " + escape(dm.getText()) + "<br>");
+			String user = Facebook.escapeHtml(twitter.showUser(dm.getSenderId()).getScreenName());
+			html.append("<b><a href='http://follower?user=" + user + "'>" + user + "</a></b>: " + Facebook.escapeHtml(dm.getText()) + "<br>");
 			html.append("<font size=-1>" + dm.getCreatedAt() + " - <a href='http://reply?id=" + dm.getId() + "&amp;user=" + user + "'>reply</a></font><hr>");
 		}
 		return html.toString();
@@ -239,8 +235,8 @@ public class Zenvirel {
 	public static String search_users(String text) throws TwitterException {
 		StringBuffer html = new StringBuffer();
 		for (User user : twitter.searchUsers(text, 1)) {
-			String name = escape(user.getScreenName());
-			html.append("<b><a href='http://follower?user=" + name + "'>" + name + "</a></b> " + escape(user.getName()) + "<hr>");
+			String name = Facebook.escapeHtml(user.getScreenName());
+			html.append("<b><a href='http://follower?user=" + name + "'>" + name + "</a></b> " + Facebook.escapeHtml(user.getName()) + "<hr>");
 		}
 		return html.toString();
 	}
@@ -257,7 +253,7 @@ public class Zenvirel {
 	public static String get_trends(int woeid) throws TwitterException {
 		StringBuffer html = new StringBuffer();
 		for (Trend trend : twitter.getPlaceTrends(woeid).getTrends()) {
-			String name = escape(trend.getName());
+			String name = Facebook.escapeHtml(trend.getName());
 			html.append("<a href='http://search?query=" + name + "'>" + name + "</a><br>");
 		}
 		return html.toString();
