@@ -9,23 +9,9 @@ import javax.swing.JEditorPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class FacebookTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Ui.start_stand_in();
-		Ui.settings();
-		Zenvirel.main(null);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		Ui.stop_stand_in();
-	}
+public class FacebookTest extends Running_program {
 
 	static String loaded(JEditorPane tab) throws Exception {
 		Ui.until("the tab", () -> !Ui.links(tab).isEmpty() || tab.getText().contains("Unfortunately"));

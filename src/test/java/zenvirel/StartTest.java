@@ -6,23 +6,9 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StartTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Ui.start_stand_in();
-		Ui.settings();
-		Zenvirel.main(null);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		Ui.stop_stand_in();
-	}
+public class StartTest extends Running_program {
 
 	@Test
 	public void main_window_shows_timeline_menu_and_facebook_panels() throws Exception {

@@ -16,8 +16,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import twitter4j.DirectMessage;
@@ -26,19 +24,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 
-public class TwitterTest {
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Ui.start_stand_in();
-		Ui.settings();
-		Zenvirel.main(null);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		Ui.stop_stand_in();
-	}
+public class TwitterTest extends Running_program {
 
 	static Twitter as(String user) {
 		return new TwitterFactory().getInstance(new AccessToken("tw-token-" + user, "tw-secret-" + user));
