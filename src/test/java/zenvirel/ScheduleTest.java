@@ -127,6 +127,11 @@ public class ScheduleTest {
 		}
 		type(add, "", "31", "12", "2060", "23", "59");
 		assertFalse(Ui.text_of(add).contains("invalid"));
+		type(add, "Flight check-in", "18", "12", "2030", " 9", "30");
+		Ui.button(add, "Save").doClick();
+		assertTrue(Ui.text_of(add).contains("Please retype Hour!"));
+		assertTrue(add.isShowing());
+		assertNull(status_of("Flight check-in"));
 	}
 
 	@Test
