@@ -569,8 +569,8 @@ public class Facebook extends JPanel {
 		StringBuffer likes_list = new StringBuffer();
 		likes_list.append("<b>People who liked this post:</b><br>");
 		List<JsonObject> likes = facebookClient.executeQuery(
-				"SELECT user_id FROM like WHERE post_id = '" + post_id + "'",
-				JsonObject.class);
+				"SELECT user_id FROM like WHERE "
+						+ id_name + " = '" + post_id + "'", JsonObject.class);
 
 		for (JsonObject lik : likes) {
 			likes_list

@@ -78,8 +78,13 @@ public class Main_window extends JFrame {
 					new tweetbot_table();
 				else if (command.equals("Mail"))
 					new Show_mail().setVisible(true);
-				else if (command.equals("Facebook"))
-					new FacebookAuthenticationDialog().setVisible(true);
+				else if (command.equals("Facebook")) {
+					//the panel is loaded again with the token the dialog saved
+					FacebookAuthenticationDialog login = new FacebookAuthenticationDialog();
+					login.setModal(true);
+					login.setVisible(true);
+					Facebook.main();
+				}
 				else if (command.equals("Settings"))
 					new Settings();
 			} catch (Exception e1) {

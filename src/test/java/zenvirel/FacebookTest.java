@@ -71,12 +71,22 @@ public class FacebookTest extends Running_program {
 		assertFalse(list.getText().contains("Zen User"));
 		Ui.button(likes, "Like").doClick();
 		assertTrue(Facebook.getLikes("101_1", "post_id").contains("Zen User"));
+
+		loaded(Zenvirel.frame.facebook_panel.dtrpnStatus);
+		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnStatus, "http://likes?post=6001");
+		Facebook_Likes status_likes = Ui.window(Facebook_Likes.class);
+		JEditorPane status_list = Ui.all(status_likes, JEditorPane.class).get(0);
+		Ui.until("the status likes", () -> status_list.getText().contains("Brian Friend"));
+		Ui.button(status_likes, "Like").doClick();
+		assertTrue(Facebook.getLikes("6001", "object_id").contains("Zen User"));
 	}
 
 	@Test
-	public void login_dialog_opens_both_pages_and_saves_the_token_pasted() throws Exception {
+	public void login_dialog_opens_both_pages_saves_the_token_pasted_and_loads_the_panel() throws Exception {
 		Ui.settings("facebooktoken", "");
-		FacebookAuthenticationDialog login = new FacebookAuthenticationDialog();
+		Ui.later(() -> Ui.button(Zenvirel.frame, "Facebook").doClick());
+		FacebookAuthenticationDialog login = Ui.window(FacebookAuthenticationDialog.class);
+		Facebook before = Zenvirel.frame.facebook_panel;
 		Ui.button(login, "Open first Facebook page").doClick();
 		String first = Ui.opened("https://graph.facebook.com/oauth/authorize?client_id=zenvirel-app&");
 		Matcher result = Pattern.compile("<p id=result>(.*?)</p>").matcher(Ui.browse(first));
@@ -86,7 +96,9 @@ public class FacebookTest extends Running_program {
 		String second = Ui.opened("https://graph.facebook.com/oauth/access_token?");
 		assertTrue(second.contains("client_secret=app-secret&code=code"));
 		Ui.all(login, JTextField.class).get(1).setText(Ui.browse(second));
-		Ui.button(login, "OK").doClick();
+		Ui.later(() -> Ui.button(login, "OK").doClick());
+		Ui.until("the panel loaded again", () -> Zenvirel.frame.facebook_panel != before);
 		assertEquals("fb-token-zen", new Properties_file().get_prop("facebooktoken"));
+		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading).contains("Back from holidays"));
 	}
 }

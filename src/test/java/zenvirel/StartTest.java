@@ -26,9 +26,9 @@ public class StartTest extends Running_program {
 	@Test
 	public void menu_buttons_open_their_windows() throws Exception {
 		Main_window frame = Ui.window(Main_window.class);
-		// the mail button is driven against a mailbox in MailTest
-		Class<?>[] opened = { Message.class, Timeline_table.class, tweetbot_table.class, FacebookAuthenticationDialog.class };
-		String[] names = { "Tweet", "Scheduled", "Tweet bot", "Facebook" };
+		// the mail button is driven against a mailbox in MailTest, the Facebook one in FacebookTest
+		Class<?>[] opened = { Message.class, Timeline_table.class, tweetbot_table.class };
+		String[] names = { "Tweet", "Scheduled", "Tweet bot" };
 		for (int i = 0; i < names.length; i++) {
 			Ui.button(frame.menu_panel, names[i]).doClick();
 			Ui.window((Class<java.awt.Window>) opened[i]).dispose();
