@@ -184,11 +184,11 @@ public class Show_mail extends JDialog
         catch (NoSuchProviderException e) 
         {
         	e.printStackTrace();
-        	System.exit(1);
+        	output.append("<b>The mail could not be read: " + escapeHtml(e.getMessage()) + "</b>");
         }
         catch (MessagingException e) {
         	e.printStackTrace();
-        	System.exit(2);
+        	output.append("<b>The mail could not be read: " + escapeHtml(e.getMessage()) + "</b>");
         }
         return output.toString();
 	}

@@ -147,6 +147,17 @@ public class MailTest {
 	}
 
 	@Test
+	public void a_wrong_password_is_said_in_the_mail_window_and_closes_nothing() throws Exception {
+		Main_window frame = new Main_window();
+		assertEquals("Mail (2)", frame.btnMail.getText());
+		Ui.settings("mailenabled", "true", "pass", new DesEncrypter("koottimg").encrypt("wrong"));
+		frame.refresh_panels();
+		assertEquals("Mail (2)", frame.btnMail.getText());
+		assertTrue(Ui.text(list()).contains("The mail could not be read: "));
+		Ui.settings("baseurl", "http://webmail.example.org", "mailenabled", "true");
+	}
+
+	@Test
 	public void remove_meta_keeps_everything_but_the_meta_tags() {
 		assertEquals("<html><head><title>a > b</title></head><body>x</body>",
 				Show_individual_mail.removeMeta("<html><head><meta name=\"x\" content=\"a>b\"><title>a > b</title></head><body>x</body>"));
