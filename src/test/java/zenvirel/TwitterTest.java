@@ -88,6 +88,9 @@ public class TwitterTest extends Running_program {
 		assertTrue(Ui.text_of(message).contains("122"));
 		Ui.button(message, "Tweet").doClick();
 		assertEquals("-Tweet sent-", text.getText());
+		text.setText("");
+		Ui.button(message, "Tweet").doClick();
+		assertEquals("Not sent! Missing required parameter: status.", text.getText());
 		for (JButton b : Ui.all(Zenvirel.frame.feed, JButton.class))
 			if (String.valueOf(b.getIcon()).endsWith("refresh.png"))
 				b.doClick();
@@ -127,6 +130,9 @@ public class TwitterTest extends Running_program {
 		Ui.all(alice, JTextField.class).get(0).setText("Yes, see you there");
 		Ui.button(alice, "Send direct tweet").doClick();
 		assertEquals("-Message sent-", Ui.all(alice, JTextField.class).get(0).getText());
+		Ui.all(alice, JTextField.class).get(0).setText("");
+		Ui.button(alice, "Send direct tweet").doClick();
+		assertEquals("Not Sent! This user needs to follow you first.", Ui.all(alice, JTextField.class).get(0).getText());
 
 		Follower carol = new Follower(new StringBuffer("carol"));
 		carol.setVisible(true);
@@ -160,6 +166,12 @@ public class TwitterTest extends Running_program {
 		Ui.button(search, "Search").doClick();
 		String found = Ui.text(pane(search));
 		assertTrue(found.contains("Hello from New York") && found.contains("Writing a Swing client") && !found.contains("Coffee"));
+		query.setText("dublin coffee");
+		Ui.button(search, "Search").doClick();
+		assertTrue(Ui.text(pane(search)).contains("Coffee on Grafton Street #dublin"));
+		query.setText("");
+		Ui.button(search, "Search").doClick();
+		assertTrue(Ui.text(pane(search)).contains("Arrrgghhh. The request failed"));
 		Ui.all(search, JRadioButton.class).get(1).setSelected(true);
 		query.setText("Byrne");
 		Ui.button(search, "Search").doClick();
@@ -236,18 +248,5 @@ public class TwitterTest extends Running_program {
 		Zenvirel.frame.refresh_panels();
 		assertTrue(String.valueOf(Feed.btnMentions.getIcon()).endsWith("mention_waiting.png"));
 		assertTrue(String.valueOf(Feed.btnDm.getIcon()).endsWith("mail_waiting.png"));
-	}
-
-	@Test
-	public void a_failed_search_says_so() throws Exception {
-		Ui.stop_stand_in();
-		try {
-			Search search = new Search();
-			Ui.all(search, JTextField.class).get(0).setText("#java");
-			Ui.button(search, "Search").doClick();
-			assertTrue(Ui.text(pane(search)).contains("Arrrgghhh. The request failed"));
-		} finally {
-			Ui.start_stand_in();
-		}
 	}
 }
