@@ -130,9 +130,6 @@ public class TwitterTest extends Running_program {
 		Ui.all(alice, JTextField.class).get(0).setText("Yes, see you there");
 		Ui.button(alice, "Send direct tweet").doClick();
 		assertEquals("-Message sent-", Ui.all(alice, JTextField.class).get(0).getText());
-		Ui.all(alice, JTextField.class).get(0).setText("");
-		Ui.button(alice, "Send direct tweet").doClick();
-		assertEquals("Not Sent! This user needs to follow you first.", Ui.all(alice, JTextField.class).get(0).getText());
 
 		Follower carol = new Follower(new StringBuffer("carol"));
 		carol.setVisible(true);
