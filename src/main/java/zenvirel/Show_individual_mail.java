@@ -32,21 +32,22 @@ public class Show_individual_mail extends JDialog
 	static String homeDir = System.getProperty("user.home");
     public static String macfilepath = (new StringBuilder(String.valueOf(homeDir))).append("/gmittooksettings.xml").toString();
 
-	static Folder inbox;
+	Folder inbox;
+	Store store;
 	javax.mail.Message message;
-	static JEditorPane editorPane;
+	JEditorPane editorPane;
 
     // flag for informing us whether the inital content type (text/plain or
     // text/html)
     private static boolean textIsHtml = false;
-    static Part mess;
-    static JLabel lblFrom;
-    static JLabel totext;
-    static JLabel subjecttext;
-    static JLabel senttext;
-    static JLabel fromtext;
+    Part mess;
+    JLabel lblFrom;
+    JLabel totext;
+    JLabel subjecttext;
+    JLabel senttext;
+    JLabel fromtext;
     private JButton btnClose;
-    static JScrollPane scrollPane;
+    JScrollPane scrollPane;
 
 	public Show_individual_mail(final int mess_num) 
 	{
@@ -87,7 +88,7 @@ public class Show_individual_mail extends JDialog
 		{
 			@Override
 			public void hyperlinkUpdate(HyperlinkEvent event) {
-				if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+				if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED && event.getURL() != null)
 				{
 					String string_url = event.getURL().toString();
 					BareBonesBrowserLaunch.openURL(string_url);
@@ -136,9 +137,10 @@ public class Show_individual_mail extends JDialog
 						// Delete email and close imap connection and set editor pane text telling message has been deleted
 						msg.setFlag(Flags.Flag.DELETED, true);
 						inbox.close(true);
+						store.close();
 						editorPane.setText("Message Deleted....");
 					}
-					catch(MessagingException me)
+					catch(MessagingException | IllegalStateException me)
 					{
 						//Print exception stack trace
 						me.printStackTrace();
@@ -161,10 +163,22 @@ public class Show_individual_mail extends JDialog
 		getContentPane().add(btnClose);
 	}
 
+	// the message's connection is closed with its window
+	public void dispose()
+	{
+		try {
+			if (store != null)
+				store.close();
+		} catch (MessagingException e) {
+			e.printStackTrace();
+		}
+		super.dispose();
+	}
+
 	/**
      * Load the given message from the inbox and show its headers and body.
      */
-    public static void email(int mess_num) throws Exception
+    public void email(int mess_num) throws Exception
     {
         StringBuffer output = new StringBuffer();
 
@@ -187,7 +201,7 @@ public class Show_individual_mail extends JDialog
         {
             Session session = Session.getDefaultInstance(props, null);
 
-            Store store = session.getStore("imaps");
+            store = session.getStore("imaps");
             store.connect(f.get_prop("host"), f.get_prop("user"), encrypter.decrypt(f.get_prop("pass")));
             inbox = store.getFolder("Inbox");
             inbox.open(Folder.READ_WRITE);
@@ -240,17 +254,21 @@ public class Show_individual_mail extends JDialog
             String main_body = (String) getText(mess);
             System.out.println("Body="+main_body);
             // Strip META tags from the body before showing it
-            main_body = removeMeta(main_body);
+            main_body = main_body == null ? "" : removeMeta(main_body);
 			// Set editor pane text...
 			editorPane.setText(main_body);
-			if(editorPane.getText().equals(""))
+			if(main_body.equals(""))
 			{
 				editorPane.setText("--Unknown message format!!--");
 			}
 			
             editorPane.setCaretPosition(0);
         }
-        catch(Exception ce){ce.printStackTrace();}
+        catch(Exception ce)
+        {
+        	ce.printStackTrace();
+        	editorPane.setText("The mail could not be read: " + Facebook.escapeHtml(ce.getMessage()));
+        }
     }
 
     //
@@ -267,7 +285,9 @@ public class Show_individual_mail extends JDialog
             String s = (String) p.getContent();
             textIsHtml = p.isMimeType("text/html");
             System.out.println("Text message detected");
-            s = s.replaceAll("(\r\n|\n\r|\r|\n)", "<br />");
+            // plain text is shown as it is, its line breaks kept; HTML keeps its own markup
+            if (!textIsHtml)
+            	s = Facebook.escapeHtml(s).replaceAll("(\r\n|\n\r|\r|\n)", "<br />");
 			for(int t = 0; t < 20; t++)
 			{
 				s = s.replaceAll("<br /><br />", "<br />");

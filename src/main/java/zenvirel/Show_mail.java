@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -44,6 +45,7 @@ public class Show_mail extends JDialog
     public static String macfilepath = (new StringBuilder(String.valueOf(homeDir))).append("/gmittooksettings.xml").toString();
 
 	static Folder inbox;
+	static Store store;
 	javax.mail.Message message;
 	static javax.mail.Message[] mail_messages;
 	
@@ -83,7 +85,12 @@ public class Show_mail extends JDialog
             public void run(){
         		try
         		{
-        			dtrpnLoadingContentpleaseWait.setText(get_mail_headers());
+        			final String headers = get_mail_headers();
+        			SwingUtilities.invokeLater(new Runnable(){
+        				public void run(){
+        					dtrpnLoadingContentpleaseWait.setText(headers);
+        				}
+        			});
         		} catch (Exception e)
         		{
         			e.printStackTrace();
@@ -123,7 +130,7 @@ public class Show_mail extends JDialog
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	public static String get_mail_headers() throws Exception
+	public static synchronized String get_mail_headers() throws Exception
 	{
 		/**
          * Build an HTML list of the unread messages with links to view,
@@ -153,7 +160,10 @@ public class Show_mail extends JDialog
         {
             Session session = Session.getDefaultInstance(props, null);
 
-            Store store = session.getStore("imaps");
+            // only the newest connection is kept open: its inbox holds the listed messages
+            if (store != null)
+            	store.close();
+            store = session.getStore("imaps");
             store.connect(f.get_prop("host"), f.get_prop("user"), encrypter.decrypt(f.get_prop("pass")));
             inbox = store.getFolder("Inbox");
             inbox.open(Folder.READ_WRITE);

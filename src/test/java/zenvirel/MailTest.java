@@ -63,11 +63,20 @@ public class MailTest {
 		return count;
 	}
 
+	/** the connections this JVM holds open to the IMAP server */
+	static long connections() throws Exception {
+		java.util.List<String> sockets = new java.util.ArrayList<String>();
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+			sockets.addAll(java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table)));
+		return sockets.stream().filter(l -> l.split("\\s+")[3].endsWith(":0F99") && l.split("\\s+")[4].equals("01")).count();
+	}
+
 	static JEditorPane list() throws Exception {
 		Show_mail window = new Show_mail();
-		window.setVisible(true);
+		javax.swing.SwingUtilities.invokeAndWait(() -> window.setVisible(true));
 		JEditorPane pane = Ui.all(window, JEditorPane.class).get(0);
 		Ui.until("the mail list", () -> !pane.getText().contains("Loading content"));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {});
 		return pane;
 	}
 
@@ -77,8 +86,10 @@ public class MailTest {
 		String text = Ui.text(pane);
 		assertTrue(text.contains("From: ann@example.org") && text.contains("Subject: Lunch") && text.contains("Subject: Report"));
 		assertTrue(Ui.links(pane).containsAll(java.util.List.of("http://viewmail?msg=1", "http://read?msg=0", "http://delete?msg=1")));
+		long open = connections();
 		mail.purgeEmailFromAllMailboxes();
 		assertTrue(Ui.text(list()).contains("Congratulations: You have no unread email!!"));
+		assertEquals(open, connections());
 	}
 
 	@Test
@@ -109,15 +120,21 @@ public class MailTest {
 		MimeBodyPart plain = new MimeBodyPart();
 		plain.setText("Plain version");
 		MimeBodyPart rich = new MimeBodyPart();
-		rich.setContent("<html><head><meta http-equiv=\"refresh\" content=\"0\"></head><body><b>Rich version</b></body></html>", "text/html");
+		rich.setContent("<html><head><meta http-equiv=\"refresh\" content=\"0\"></head><body><b>Rich\nversion</b></body></html>", "text/html");
 		alternative.addBodyPart(plain);
 		alternative.addBodyPart(rich);
 		html.setContent(alternative);
 		GreenMailUtil.sendMimeMessage(html);
 
+		GreenMailUtil.sendTextEmailTest("zen@localhost", "dan@example.org", "Tags", "Bold is <b>, then </b>");
+
+		long open = connections();
 		Show_individual_mail first = new Show_individual_mail(1);
 		assertTrue(Ui.text_of(first).contains("ann@example.org") && Ui.text_of(first).contains("Lunch"));
 		assertTrue(Ui.text(Ui.all(first, JEditorPane.class).get(0)).contains("Lunch at one?"));
+		first.dispose();
+		assertEquals(open, connections());
+		assertTrue(Ui.text(Ui.all(new Show_individual_mail(4), JEditorPane.class).get(0)).contains("Bold is <b>, then </b>"));
 		Show_individual_mail third = new Show_individual_mail(3);
 		JEditorPane body = Ui.all(third, JEditorPane.class).get(0);
 		assertTrue(Ui.text_of(third).contains("Newsletter") && Ui.text_of(third).contains("zen@localhost"));
@@ -127,7 +144,7 @@ public class MailTest {
 		Ui.later(() -> Ui.button(third, "Delete").doClick());
 		Ui.button(Ui.dialog_with("Are you sure"), "OK").doClick();
 		Ui.until("the deleted text", () -> body.getText().contains("Message Deleted"));
-		assertEquals(2, mail.getReceivedMessages().length);
+		assertEquals(3, mail.getReceivedMessages().length);
 	}
 
 	@Test
