@@ -257,7 +257,7 @@ public class Facebook extends JPanel {
 					} catch (Exception e) {
 						likes = 0;
 					}
-					feed.append(build_message(post.getIcon(), post.getCreatedTime().toString(), post.getFrom().getName(), post.getFrom().getId(), post.getId(), post.getMessage(), post.getLink(), post.getPicture(), post.getComments().getCount().toString(),likes));
+					feed.append(build_message(post.getIcon(), post.getCreatedTime().toString(), post.getFrom().getName(), post.getFrom().getId(), post.getId(), post.getMessage(), post.getLink(), post.getPicture(), post.getComments() == null ? "0" : post.getComments().getCount().toString(),likes));
 				}
 			}
 		}
@@ -275,19 +275,19 @@ public class Facebook extends JPanel {
 		
 		feed.append("<table border='0' cellpadding='0' cellspacing='0' bgcolor=#648AAF>");
 		feed.append("<tr valign='top'><td height='5'><img border='0' src='"+corner1+"'></td><td colspan=2></td><td><img border='0' src='"+corner2+"'></td></tr>");
-			if (icon != null && icon != "" ) {
+			if (icon != null && !icon.equals("")) {
 				feed.append("<tr><td style='padding: 4px 4px 4px 4px;'><img src='"+escapeHtml(icon)+"'><td><td colspan=2></td></tr>");
 			}
 			feed.append("<tr><td style='padding: 4px 0px 0px 4px;' colspan=2>"+escapeHtml(created)+"<td><td></td></tr>");
 			feed.append("<tr><td style='padding: 4px 4px 4px 4px;' colspan=2>"+escapeHtml(name)+"<td><td></td></tr>");
 		feed.append("<tr><td style='padding: 4px 4px 4px 4px;'><img src='https://graph.facebook.com/"+escapeHtml(fromid)+"/picture'></td><td align=left style='padding: 4px 4px 4px 4px;'>");
 			feed.append(escapeHtml(message)+"<br>");
-			if (link != null && link != "") {
+			if (link != null && !link.equals("")) {
 				feed.append("<a href='"+escapeHtml(link)+"'><font color='#CCFFFF'>Click Here</font></a>");
 			}
 		feed.append("</td><td></td></tr>");
 		
-		if (picture != null && picture != "" ) {
+		if (picture != null && !picture.equals("")) {
 			
 		feed.append("<tr><td></td><td style='padding: 4px 4px 4px 4px;'><img src='"+escapeHtml(picture)+"'></td><td></td></tr>");
 		}
@@ -333,7 +333,7 @@ public class Facebook extends JPanel {
 				List<JsonObject> results = facebookClient
 						.executeQuery("select uid, status_id, message,time from status where time >="
 								+ fbtime
-								+ "and uid="
+								+ " and uid="
 								+ User1.getId()
 								+ " ORDER BY time LIMIT 10"
 								, JsonObject.class);
@@ -352,7 +352,7 @@ public class Facebook extends JPanel {
 					}
 
 					status.append(build_message("",tdate.toString(), namesb.toString(), stat.get("uid").toString(), stat.get("status_id").toString(), stat.get("message").toString(), "", "", Integer.toString(getnumberofComments(stat.get("status_id").toString(),"object_id")),0));
-					statuses.put(tdate,status.toString());
+					statuses.merge(tdate, status.toString(), String::concat);
 					
 					//clear stringbuffers
 					namesb.setLength(0);
@@ -380,7 +380,7 @@ public class Facebook extends JPanel {
 
 					List<JsonObject> results = facebookClient
 					.executeQuery("" + "SELECT author_uid, message,timestamp,page_id FROM checkin "
-							+ "WHERE timestamp >=" + fbtime + "and author_uid="+User1.getId()+" LIMIT 10", JsonObject.class);
+							+ "WHERE timestamp >=" + fbtime + " and author_uid="+User1.getId()+" LIMIT 10", JsonObject.class);
 			for (JsonObject stat : results) {
 					StringBuffer timest = new StringBuffer();
 					timest.append(stat.get("timestamp"));
@@ -424,7 +424,7 @@ public class Facebook extends JPanel {
 									+ "SELECT pid, object_id, owner, src, link, caption, created FROM photo "
 									+ "WHERE created >="
 									+ fbtime
-									+ "and aid in(SELECT aid FROM album WHERE owner="
+									+ " and aid in(SELECT aid FROM album WHERE owner="
 									+ User1.getId() + ") LIMIT 1",
 									JsonObject.class);
 
@@ -443,7 +443,7 @@ public class Facebook extends JPanel {
 						}
 
 						photo_str.append(build_message("",tdate.toString(), nametemp, stat.get("owner").toString(), stat.get("object_id").toString(), stat.get("caption").toString(), stat.get("link").toString(), stat.get("src").toString(), Integer.toString(getnumberofComments(stat.get("object_id").toString(),"object_id")),0));
-						photos.put(tdate,photo_str.toString());
+						photos.merge(tdate, photo_str.toString(), String::concat);
 						// clear stringbuffers
 						photo_str.setLength(0);
 					}
@@ -522,7 +522,7 @@ public class Facebook extends JPanel {
 					nametemp = name_result.get("name").toString();
 				}
 				
-				messages.append(build_message("",tdate.toString(), nametemp, mess_result.get("author_id").toString(),"",mess_result.get("body").toString(),"", "", "", -1));
+				messages.append(build_message("",convertTime(mess_result.get("created_time").toString()), nametemp, mess_result.get("author_id").toString(),"",mess_result.get("body").toString(),"", "", "", -1));
 	 			
 			}
 	
@@ -648,6 +648,8 @@ public class Facebook extends JPanel {
 		temp_pane.addHyperlinkListener(new HyperlinkListener() {
 			@Override
 			public void hyperlinkUpdate(HyperlinkEvent e) {
+				if (e.getURL() == null)
+					return;
 				String string_url = e.getURL().toString();
 				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 					System.out.println("URL=" + string_url);

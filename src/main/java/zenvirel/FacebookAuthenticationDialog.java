@@ -131,16 +131,19 @@ public class FacebookAuthenticationDialog extends JDialog {
 				okButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 
-						//Read access token into properties file
-						f.set_prop("facebooktoken",get_query_value("access_token",tokentext.getText()));
-						f.write_file();
+						//Read access token into properties file; without one the saved token stays
+						String token = get_query_value("access_token",tokentext.getText());
+						if (!token.equals("")) {
+							f.set_prop("facebooktoken",token);
+							f.write_file();
+						}
 						dispose();
 					}
 				});
 				okButton.setActionCommand("OK");
 				buttonPane.add(okButton);
-				// As the default button, OK is also triggered by Enter and saves whatever
-				// tokentext holds at that moment.
+				// As the default button, OK is also triggered by Enter and saves the token that
+				// tokentext holds at that moment, if any.
 				getRootPane().setDefaultButton(okButton);
 			}
 			{
@@ -160,10 +163,9 @@ public class FacebookAuthenticationDialog extends JDialog {
 
 
 	/**
-	 * Splits on '&' and then on '=', and returns the value of the last matching pair, or "" if
-	 * none matches. For example, "a=1&code=XYZ&b=2" with query "code" gives "XYZ". The first
-	 * segment's key is everything before the first '=', so a name that follows '?' or '#' in that
-	 * segment is part of a longer key and does not match.
+	 * Splits on '?', '#' and '&' and then on '=', and returns the value of the last matching pair,
+	 * or "" if none matches. For example, "https://host/page?code=XYZ&b=2" with query "code" gives
+	 * "XYZ".
 	 */
 	String get_query_value(String query,String url_value){
 
@@ -171,7 +173,7 @@ public class FacebookAuthenticationDialog extends JDialog {
 		
 		//Gets the value of a query parameter from the pasted text
 		String all_query = url_value.toString();
-		String params[] = all_query.split("&");
+		String params[] = all_query.split("[?#&]");
 		for (String param : params)
 		{	
 			if (param.split("=")[0].equals(query))

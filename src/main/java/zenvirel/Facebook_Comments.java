@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.Timer;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -53,7 +54,14 @@ public class Facebook_Comments extends JFrame {
 				// returns.
 				Facebook.publishComment(postid,comment_text.getText());
 				comment_text.setText("Comment has been sent...");
-				dispose();
+				// closes a second later, so the text above can be read
+				Timer close = new Timer(1000, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						dispose();
+					}
+				});
+				close.setRepeats(false);
+				close.start();
 			}
 		});
 		btnNewButton.setBounds(337, 322, 89, 23);
@@ -68,6 +76,7 @@ public class Facebook_Comments extends JFrame {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					commentPane.setText("The comments could not be loaded: " + Facebook.escapeHtml(e1.getMessage()));
 				}
 			}
 		});

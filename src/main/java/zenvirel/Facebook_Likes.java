@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.Timer;
 import javax.swing.text.html.HTMLEditorKit;
 
 /**
@@ -40,7 +41,7 @@ public class Facebook_Likes extends JFrame {
 		
 		scrollPane.setViewportView(likesPane);
 		
-		JLabel Liked = new JLabel("");
+		final JLabel Liked = new JLabel("");
 		Liked.setBackground(new Color(153, 204, 204));
 		Liked.setBounds(20, 260, 169, 23);
 		likes_panel.add(Liked);
@@ -48,16 +49,16 @@ public class Facebook_Likes extends JFrame {
 		JButton btnNewButton = new JButton("Like");
 		btnNewButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-					// The window stays open for one second after the like is sent. This runs on
-					// the event thread, so the window does not repaint during the pause.
+					// The window stays open for one second after the like is sent, saying so.
 					Facebook.publishlikes(postid);
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					}
-					
-					dispose();
+					Liked.setText("Liked....");
+					Timer close = new Timer(1000, new ActionListener() {
+						public void actionPerformed(ActionEvent e1) {
+							dispose();
+						}
+					});
+					close.setRepeats(false);
+					close.start();
 							}
 						});
 		
@@ -65,7 +66,7 @@ public class Facebook_Likes extends JFrame {
 		likes_panel.add(btnNewButton);
 		
 		// Likes are fetched off the event thread, so the window shows "Loading......" until they
-		// arrive. If the fetch throws, that text stays.
+		// arrive. If the fetch throws, the pane says so.
 		Thread t5 = new Thread(
 				new Runnable() {
 					public void run() {
@@ -75,6 +76,7 @@ public class Facebook_Likes extends JFrame {
 							likesPane.setCaretPosition(0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							likesPane.setText("The likes could not be loaded: " + Facebook.escapeHtml(e.getMessage()));
 						}
 					}
 				}

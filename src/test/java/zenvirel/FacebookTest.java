@@ -100,5 +100,8 @@ public class FacebookTest extends Running_program {
 		Ui.until("the panel loaded again", () -> Zenvirel.frame.facebook_panel != before);
 		assertEquals("fb-token-zen", new Properties_file().get_prop("facebooktoken"));
 		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading).contains("Back from holidays"));
+		Ui.later(() -> Ui.button(Zenvirel.frame, "Facebook").doClick());
+		Ui.button(Ui.window(FacebookAuthenticationDialog.class), "OK").doClick();
+		assertEquals("fb-token-zen", new Properties_file().get_prop("facebooktoken"));
 	}
 }
