@@ -180,7 +180,7 @@ public class AddMessageSchedule extends JDialog {
 		txtYear.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent event) {
-				if (ValidateInputs.check_integer_between(txtYear.getText(), 2011, 2060)) {
+				if (ValidateInputs.check_integer_between(txtYear.getText(), 2012, 2060)) {
 					errortxt.setText("");
 				}
 				else {
@@ -309,6 +309,7 @@ public class AddMessageSchedule extends JDialog {
 				if (results.next()) {
 					id = results.getString(1);
 					message.setText(results.getString(2));
+					counter.setText(Integer.toString(140 - message.getText().length()));
 					txtHour.setText(results.getString(3));
 					txtMinute.setText(results.getString(4));
 					txtDay.setText(results.getString(5));

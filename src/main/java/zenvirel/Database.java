@@ -68,7 +68,7 @@ public class Database {
 			this.status=status;
 			// Every construction sets this same property again, so repeated calls only overwrite
 			// it with the same value.
-			System.setProperty("derby.stream.error.method", "Database.disableDerbyLogFile");  //We want to disable the derby log files
+			System.setProperty("derby.stream.error.method", "zenvirel.Database.disableDerbyLogFile");  //We want to disable the derby log files
 		}
 
 
@@ -113,6 +113,7 @@ public class Database {
 	public void createConnection(){  //Creates DB connection
 		try
 		{
+			System.setProperty("derby.stream.error.method", "zenvirel.Database.disableDerbyLogFile");  //before Derby starts
 			Class.forName("org.apache.derby.jdbc.EmbeddedDriver").newInstance();
 			conn = DriverManager.getConnection(dbURL); 
 		}

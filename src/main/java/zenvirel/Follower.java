@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -159,40 +160,52 @@ public class Follower extends JDialog {
 		}
 		
 		// The avatar and timeline load in the background, so the dialog can appear before they
-		// arrive.
+		// arrive; what they bring is shown on the event thread.
 		final Thread t1 = new Thread(
 			new Runnable() {
 				public void run() {
 					try {
-						URL url = new Zenvirel().user_image_url(user.toString());
-						editorPane.setBorder(null);
-						editorPane.setText("<image src=" + url.toString() + ">");
-						editorPane.setCaretPosition(0);
+						final URL url = new Zenvirel().user_image_url(user.toString());
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								editorPane.setBorder(null);
+								editorPane.setText("<image src=" + url.toString() + ">");
+								editorPane.setCaretPosition(0);
+							}
+						});
 					} catch (TwitterException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
+					String timeline = null;
 					try {
-						editorPane_1.setText(Zenvirel.get_user_timeline(user.toString()));
+						timeline = Zenvirel.get_user_timeline(user.toString());
 					} catch (TwitterException e) {
 						e.printStackTrace();
 					}
-					// Runs even when the timeline fetch failed. In that case the caret is reset on
-					// whatever text is already there.
-					editorPane_1.setCaretPosition(0);
+					final String user_timeline = timeline;
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							// When the timeline fetch failed, the caret is reset on whatever text
+							// is already there.
+							if (user_timeline != null)
+								editorPane_1.setText(user_timeline);
+							editorPane_1.setCaretPosition(0);
 
-					// The name label is added from this worker thread only after both fetches
-					// finish. With a null layout it needs these bounds to be visible.
-					JLabel lblNewLabel = new JLabel("<user name>");
-					lblNewLabel.setForeground(new Color(0, 0, 0));
-					lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 18));
-					lblNewLabel.setBounds(80, 11, 359, 60);
-					contentPanel.add(lblNewLabel);
+							// The name label is added only after both fetches finish. With a null
+							// layout it needs these bounds to be visible.
+							JLabel lblNewLabel = new JLabel("<user name>");
+							lblNewLabel.setForeground(new Color(0, 0, 0));
+							lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 18));
+							lblNewLabel.setBounds(80, 11, 359, 60);
+							contentPanel.add(lblNewLabel);
 
-					lblNewLabel.setText(user.toString());
-
+							lblNewLabel.setText(user.toString());
+							contentPanel.repaint();
+						}
+					});
 				}
 			});
 		t1.start();

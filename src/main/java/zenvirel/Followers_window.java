@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -109,7 +110,13 @@ public class Followers_window  extends JFrame{
 	public void update_followers() throws Exception {
 		
 		try {
-			list_1.setListData(new Zenvirel().followers());
+			final String[] followers = new Zenvirel().followers();
+			// the list is changed on the event thread
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					list_1.setListData(followers);
+				}
+			});
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -58,6 +58,7 @@ public class SendMessageDialog extends JFrame {
 					textField.setText("-Message sent-");
 				} catch (TwitterException e) {
 					e.printStackTrace();
+					textField.setText("Not sent! " + e.getErrorMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -69,6 +69,7 @@ public class SendReplyDialog extends JFrame {
 					textField.setText("-Message sent-");
 				} catch (TwitterException e) {
 					e.printStackTrace();
+					textField.setText("Not sent! " + e.getErrorMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -82,6 +83,7 @@ public class SendReplyDialog extends JFrame {
 		label.setFont(new Font("Tahoma", Font.BOLD, 16));
 		label.setBounds(379, 4, 41, 21);
 		contentPane.add(label);
+		label.setText(Integer.toString(140 - textField.getText().length()));
 		
 		
 		textField.addKeyListener(new KeyAdapter() {

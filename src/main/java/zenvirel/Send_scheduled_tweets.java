@@ -70,12 +70,14 @@ public class Send_scheduled_tweets {
 									
 										tthread=new Thread(new schedule_tweet_thread(wait_time,id));
 										tthread.start();
+										keep_thread(tthread);
 										thread_tweet_ids_list.add(id);
 									}else if ((send_missed.equals("true")) && (second_time < current_time && sent_status.equals("Scheduled"))) 
 									{
 										//send any messages that we have missed and are still on the database as 'scheduled'
 										tthread=new Thread(new schedule_tweet_thread(10000L, id));
 										tthread.start();
+										keep_thread(tthread);
 									}	
 							}else {System.out.println("Message is already in the list");}
 				
@@ -118,6 +120,12 @@ public class Send_scheduled_tweets {
 		{
 			if (t.isAlive()) {t.interrupt();}		
 		}catch  (Exception e) {}
+	}
+	//keeps a started tweet thread in a free place of multiThread, where it is counted and killed
+	static void keep_thread(Thread thread){
+		for (int i=0;i<max_threads;i++){
+			if (!is_thread_alive(i)) {multiThread[i]=thread; return;}
+		}
 	}
 	static boolean is_thread_alive(int i){
 		try {

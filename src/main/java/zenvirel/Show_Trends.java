@@ -91,6 +91,8 @@ public class Show_Trends extends JFrame {
 			public void actionPerformed(ActionEvent arg0) {
 				System.out.println("errrorrr:: "+comboBox.getSelectedItem());
 				locationcombo lcnew = (locationcombo) comboBox.getSelectedItem();
+				if (lcnew == null)
+					return;
 				try {
 					editorPane_1.setText(Zenvirel.get_trends(lcnew.getwoeid()));
 					editorPane_1.setCaretPosition(0);

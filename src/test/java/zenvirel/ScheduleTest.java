@@ -152,6 +152,22 @@ public class ScheduleTest {
 		assertTrue(tweeted().contains("Due in a minute\n") && tweeted().contains("Missed yesterday\n"));
 		assertFalse(tweeted().contains("Deleted before its time"));
 		Send_scheduled_tweets.kill_start_scheduled_tweet_threads();
+		for (String tweet : new String[] { "Due in a minute", "Missed yesterday" })
+			new Database().delete("scheduletweets", "" + id_of(tweet));
+	}
+
+	@Test
+	public void waiting_tweet_threads_are_counted_and_killed_unsent() throws Exception {
+		insert("Killed before its time", minutes_from_now(2));
+		new Send_scheduled_tweets();
+		int killed = id_of("Killed before its time");
+		Ui.until("the row picked up", () -> Send_scheduled_tweets.thread_tweet_ids_list.contains(killed));
+		assertEquals(1, Send_scheduled_tweets.no_of_alive_threads());
+		Send_scheduled_tweets.kill_all_scheduled_tweet_threads();
+		Ui.until("the thread killed", () -> Send_scheduled_tweets.no_of_alive_threads() == 0);
+		Send_scheduled_tweets.kill_start_scheduled_tweet_threads();
+		assertEquals("Scheduled", status_of("Killed before its time"));
+		new Database().delete("scheduletweets", "" + killed);
 	}
 
 	@Test

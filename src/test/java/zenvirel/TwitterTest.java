@@ -2,6 +2,9 @@ package zenvirel;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -15,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -131,8 +135,24 @@ public class TwitterTest extends Running_program {
 		Ui.button(alice, "Send direct tweet").doClick();
 		assertEquals("-Message sent-", Ui.all(alice, JTextField.class).get(0).getText());
 
-		Follower carol = new Follower(new StringBuffer("carol"));
-		carol.setVisible(true);
+		List<Boolean> on_event_thread = new java.util.Vector<Boolean>();
+		Follower[] made = new Follower[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				made[0] = new Follower(new StringBuffer("carol"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			((Container) made[0].getContentPane().getComponent(0)).addContainerListener(new ContainerAdapter() {
+				public void componentAdded(ContainerEvent e) {
+					on_event_thread.add(SwingUtilities.isEventDispatchThread());
+				}
+			});
+			made[0].setVisible(true);
+		});
+		Follower carol = made[0];
+		Ui.until("carol's name", () -> Ui.text_of(carol).contains("carol"));
+		assertEquals(List.of(true), on_event_thread);
 		Ui.all(carol, JTextField.class).get(0).setText("Hi Carol");
 		Ui.button(carol, "Send direct tweet").doClick();
 		assertEquals("Not Sent! This user needs to follow you first.", Ui.all(carol, JTextField.class).get(0).getText());
@@ -150,7 +170,7 @@ public class TwitterTest extends Running_program {
 		Ui.until("the friends", () -> list.getModel().getSize() >= 2);
 		assertEquals("alice", list.getModel().getElementAt(0));
 		assertEquals("bob", list.getModel().getElementAt(1));
-		list.setSelectedIndex(1);
+		Ui.later(() -> list.setSelectedIndex(1));
 		Follower bob = Ui.window(Follower.class);
 		Ui.until("bob's name", () -> Ui.text_of(bob).contains("bob"));
 	}
