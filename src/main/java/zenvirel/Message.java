@@ -51,7 +51,7 @@ public class Message extends JFrame {
 					textField.setText("-Tweet sent-");
 				} catch (TwitterException e) {
 					e.printStackTrace();
-					textField.setText("Not sent! " + e.getErrorMessage());
+					textField.setText("Not sent! " + (e.getErrorMessage() == null ? "" : e.getErrorMessage()));
 				}
 			}
 		});

@@ -69,7 +69,7 @@ public class SendReplyDialog extends JFrame {
 					textField.setText("-Message sent-");
 				} catch (TwitterException e) {
 					e.printStackTrace();
-					textField.setText("Not sent! " + e.getErrorMessage());
+					textField.setText("Not sent! " + (e.getErrorMessage() == null ? "" : e.getErrorMessage()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
