@@ -41,7 +41,7 @@ public class Facebook extends JPanel {
 	private static FacebookClient facebookClient = new DefaultFacebookClient(f
 			.get_prop("facebooktoken"));
 	private final JPanel contentPanel = new JPanel();
-	JEditorPane dtrpnPleaseWaitloading = new JEditorPane();
+	JEditorPane dtrpnNews = new JEditorPane();
 	JEditorPane dtrpnStatus = new JEditorPane();
 	JEditorPane Notifications = new JEditorPane();
 	JEditorPane Photos = new JEditorPane();
@@ -72,27 +72,25 @@ public class Facebook extends JPanel {
 		setBounds(100, 100, 477, 312);
 		setLayout(null);
 
-		dtrpnPleaseWaitloading.setForeground(Color.WHITE);
-		dtrpnPleaseWaitloading.setEditorKit(new HTMLEditorKit());
-		dtrpnPleaseWaitloading.setEditable(false);
-		dtrpnPleaseWaitloading.setText("<font color=red>Loading......</font>");
-		tab_hyperlinkListener(dtrpnPleaseWaitloading, "post_id");
+		dtrpnNews.setForeground(Color.WHITE);
+		dtrpnNews.setEditorKit(new HTMLEditorKit());
+		dtrpnNews.setEditable(false);
+		dtrpnNews.setText("<font color=red>Loading......</font>");
+		tab_hyperlinkListener(dtrpnNews, "post_id");
 
-		JLabel lblNewsFeed = new JLabel("Status:");
-		lblNewsFeed.setForeground(Color.WHITE);
-		lblNewsFeed.setFont(new Font("Tahoma", Font.BOLD, 16));
-		lblNewsFeed.setBounds(39, 7, 101, 20);
-		add(lblNewsFeed);
+		JLabel lblStatus = new JLabel("Status:");
+		lblStatus.setForeground(Color.WHITE);
+		lblStatus.setFont(new Font("Tahoma", Font.BOLD, 16));
+		lblStatus.setBounds(39, 7, 101, 20);
+		add(lblStatus);
 
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 		tabbedPane.setBounds(7, 56, 450, 251);
 		add(tabbedPane);
 
-		JEditorPane dtrpnTest = new JEditorPane();
-		JScrollPane scrollPane = new JScrollPane(dtrpnPleaseWaitloading);
+		JScrollPane scrollPane = new JScrollPane(dtrpnNews);
 		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		tabbedPane.addTab("News", null, scrollPane, null);
-		dtrpnTest.setText("");
 
 		
 		dtrpnStatus.setForeground(Color.WHITE);
@@ -174,18 +172,18 @@ public class Facebook extends JPanel {
 		final Connection<User> myFriends = facebookClient.fetchConnection(
 				"me/friends", User.class);
 
-		Thread t1 = new Thread(new Runnable() {
+		Thread news_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
-					dtrpnPleaseWaitloading.setText(getFeed());
-					dtrpnPleaseWaitloading.setCaretPosition(0);
+					dtrpnNews.setText(getFeed());
+					dtrpnNews.setCaretPosition(0);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
 		});
-		t1.start();
-		Thread t2 = new Thread(new Runnable() {
+		news_thread.start();
+		Thread status_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					dtrpnStatus.setText(getStatus(myFriends));
@@ -195,8 +193,8 @@ public class Facebook extends JPanel {
 				}
 			}
 		});
-		t2.start();
-		Thread t3 = new Thread(new Runnable() {
+		status_thread.start();
+		Thread checkin_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Check_In.setText(getCheckin(myFriends));
@@ -206,8 +204,8 @@ public class Facebook extends JPanel {
 				}
 			}
 		});
-		t3.start();
-		Thread t6 = new Thread(new Runnable() {
+		checkin_thread.start();
+		Thread photos_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Photos.setText(getphotos(myFriends));
@@ -217,8 +215,8 @@ public class Facebook extends JPanel {
 				}
 			}
 		});
-		t6.start();
-		Thread t4 = new Thread(new Runnable() {
+		photos_thread.start();
+		Thread notifications_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Notifications.setText(getNotifications(myid));
@@ -228,8 +226,8 @@ public class Facebook extends JPanel {
 				}
 			}
 		});
-		t4.start();
-		Thread t8 = new Thread(new Runnable() {
+		notifications_thread.start();
+		Thread messages_thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Messages.setText(getMessages(myid));
@@ -239,7 +237,7 @@ public class Facebook extends JPanel {
 				}
 			}
 		});
-		t8.start();
+		messages_thread.start();
 	}
 
 	String getFeed() {
@@ -327,21 +325,18 @@ public class Facebook extends JPanel {
 		
 		for (Iterator iterator1 = myFriends.iterator(); iterator1.hasNext();) {
 			List<User> myFriendsConnectionPage = (List<User>) iterator1.next();
-			for (User User1 : myFriendsConnectionPage) {
-				if (User1.getId() != null) {
+			for (User friend : myFriendsConnectionPage) {
+				if (friend.getId() != null) {
 
 				List<JsonObject> results = facebookClient
 						.executeQuery("select uid, status_id, message,time from status where time >="
 								+ fbtime
 								+ " and uid="
-								+ User1.getId()
+								+ friend.getId()
 								+ " ORDER BY time LIMIT 10"
 								, JsonObject.class);
 				for (JsonObject stat : results) {
-					StringBuffer timest = new StringBuffer();
-					timest.append(stat.get("time"));
-					Long timeln = Long.parseLong(timest.toString());
-					Date tdate = new Date(timeln * 1000);
+					Date tdate = new Date(Long.parseLong(stat.get("time").toString()) * 1000);
 					
 					
 					List<JsonObject> name_temp = facebookClient
@@ -375,17 +370,14 @@ public class Facebook extends JPanel {
 		StringBuffer namesb = new StringBuffer();
 		for (Iterator iterator = myFriends.iterator(); iterator.hasNext();) {
 			List<User> myFriendsConnectionPage = (List<User>) iterator.next();
-			for (User User1 : myFriendsConnectionPage) {
-				if (User1.getId() != null) {
+			for (User friend : myFriendsConnectionPage) {
+				if (friend.getId() != null) {
 
 					List<JsonObject> results = facebookClient
 					.executeQuery("" + "SELECT author_uid, message,timestamp,page_id FROM checkin "
-							+ "WHERE timestamp >=" + fbtime + " and author_uid="+User1.getId()+" LIMIT 10", JsonObject.class);
+							+ "WHERE timestamp >=" + fbtime + " and author_uid="+friend.getId()+" LIMIT 10", JsonObject.class);
 			for (JsonObject stat : results) {
-					StringBuffer timest = new StringBuffer();
-					timest.append(stat.get("timestamp"));
-					Long timeln = Long.parseLong(timest.toString());
-					Date tdate = new Date(timeln * 1000);
+					Date tdate = new Date(Long.parseLong(stat.get("timestamp").toString()) * 1000);
 
 
 					List<JsonObject> name_temp = facebookClient
@@ -417,23 +409,20 @@ public class Facebook extends JPanel {
 		StringBuffer photo_str = new StringBuffer();
 		for (Iterator iterator1 = myFriends.iterator(); iterator1.hasNext();) {
 			List<User> myFriendsConnectionPage = (List<User>) iterator1.next();
-			for (User User1 : myFriendsConnectionPage) {
-				if (User1.getId() != null) {
+			for (User friend : myFriendsConnectionPage) {
+				if (friend.getId() != null) {
 					List<JsonObject> results = facebookClient
 							.executeQuery(""
 									+ "SELECT pid, object_id, owner, src, link, caption, created FROM photo "
 									+ "WHERE created >="
 									+ fbtime
 									+ " and aid in(SELECT aid FROM album WHERE owner="
-									+ User1.getId() + ") LIMIT 1",
+									+ friend.getId() + ") LIMIT 1",
 									JsonObject.class);
 
 					for (JsonObject stat : results) {
-						StringBuffer timest = new StringBuffer();
 						String nametemp = "";
-						timest.append(stat.get("created"));
-						Long timeln = Long.parseLong(timest.toString());
-						Date tdate = new Date(timeln * 1000);
+						Date tdate = new Date(Long.parseLong(stat.get("created").toString()) * 1000);
 
 						List<JsonObject> name_temp = facebookClient.executeQuery(
 								"select name FROM user where uid="
@@ -470,11 +459,8 @@ public class Facebook extends JPanel {
 				JsonObject.class);
 
 		for (JsonObject stat : results) {
-			StringBuffer timest = new StringBuffer();
 			String nametemp = "";
-			timest.append(stat.get("created_time"));
-			Long timeln = Long.parseLong(timest.toString());
-			Date tdate = new Date(timeln * 1000);
+			Date tdate = new Date(Long.parseLong(stat.get("created_time").toString()) * 1000);
 
 			List<JsonObject> name_temp = facebookClient.executeQuery(
 					"select name FROM user where uid="
@@ -497,11 +483,7 @@ public class Facebook extends JPanel {
 				JsonObject.class);
 
 		for (JsonObject stat : results) {
-			StringBuffer timest = new StringBuffer();
 			String nametemp = "";
-			timest.append(stat.get("updated_time"));
-			Long timeln = Long.parseLong(timest.toString());
-			Date tdate = new Date(timeln * 1000);
 			
 		
 		
@@ -584,11 +566,7 @@ public class Facebook extends JPanel {
 	}
 
 	static String convertTime(String timestr) {
-		StringBuffer timest = new StringBuffer();
-		timest.append(timestr);
-		Long timeln = Long.parseLong(timest.toString());
-		Date tdate = new Date(timeln * 1000);
-		return tdate.toString();
+		return new Date(Long.parseLong(timestr) * 1000).toString();
 	}
 
 	static String getName(String uid) {
@@ -656,14 +634,14 @@ public class Facebook extends JPanel {
 					if (string_url.startsWith("http://comments")) {
 					
 					Facebook_Comments comms = new Facebook_Comments(
-							string_url.toString().replace(
+							string_url.replace(
 									"http://comments?post=", ""), id_name);
 					comms.setVisible(true);
 					}
 					// handle likes
 					else if (string_url.startsWith("http://likes")) {
 						Facebook_Likes like_window = new Facebook_Likes(
-								string_url.toString().replace(
+								string_url.replace(
 										"http://likes?post=", ""), id_name);
 						like_window.setVisible(true);
 					}

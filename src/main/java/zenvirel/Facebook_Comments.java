@@ -47,8 +47,8 @@ public class Facebook_Comments extends JFrame {
 		comment_text.setBounds(10, 264, 416, 47);
 		comment_panel.add(comment_text);
 		
-		JButton btnNewButton = new JButton("Comment");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnComment = new JButton("Comment");
+		btnComment.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// publishComment runs on the event thread, so the window stays open until the call
 				// returns.
@@ -64,11 +64,11 @@ public class Facebook_Comments extends JFrame {
 				close.start();
 			}
 		});
-		btnNewButton.setBounds(337, 322, 89, 23);
-		comment_panel.add(btnNewButton);
+		btnComment.setBounds(337, 322, 89, 23);
+		comment_panel.add(btnComment);
 		
 		//Loads the comments in the background
-		Thread t5=new Thread(new Runnable() {
+		Thread comments_thread=new Thread(new Runnable() {
 			public void run(){
 				try {
 					commentPane.setText(Facebook.getComments(postid,id_name));
@@ -81,6 +81,6 @@ public class Facebook_Comments extends JFrame {
 			}
 		});
 
-		t5.start();
+		comments_thread.start();
 	}
 }

@@ -41,17 +41,17 @@ public class Facebook_Likes extends JFrame {
 		
 		scrollPane.setViewportView(likesPane);
 		
-		final JLabel Liked = new JLabel("");
-		Liked.setBackground(new Color(153, 204, 204));
-		Liked.setBounds(20, 260, 169, 23);
-		likes_panel.add(Liked);
+		final JLabel lblLiked = new JLabel("");
+		lblLiked.setBackground(new Color(153, 204, 204));
+		lblLiked.setBounds(20, 260, 169, 23);
+		likes_panel.add(lblLiked);
 		
-		JButton btnNewButton = new JButton("Like");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnLike = new JButton("Like");
+		btnLike.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 					// The window stays open for one second after the like is sent, saying so.
 					Facebook.publishlikes(postid);
-					Liked.setText("Liked....");
+					lblLiked.setText("Liked....");
 					Timer close = new Timer(1000, new ActionListener() {
 						public void actionPerformed(ActionEvent e1) {
 							dispose();
@@ -62,12 +62,12 @@ public class Facebook_Likes extends JFrame {
 							}
 						});
 		
-		btnNewButton.setBounds(199, 260, 89, 23);
-		likes_panel.add(btnNewButton);
+		btnLike.setBounds(199, 260, 89, 23);
+		likes_panel.add(btnLike);
 		
 		// Likes are fetched off the event thread, so the window shows "Loading......" until they
 		// arrive. If the fetch throws, the pane says so.
-		Thread t5 = new Thread(
+		Thread likes_thread = new Thread(
 				new Runnable() {
 					public void run() {
 						try {
@@ -81,7 +81,7 @@ public class Facebook_Likes extends JFrame {
 					}
 				}
 			);
-			t5.start();
+			likes_thread.start();
 	}
 
 }

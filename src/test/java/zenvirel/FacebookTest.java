@@ -22,9 +22,9 @@ public class FacebookTest extends Running_program {
 	@Test
 	public void panel_tabs_show_the_friends_news_statuses_checkins_photos_notifications_and_messages() throws Exception {
 		Facebook panel = Zenvirel.frame.facebook_panel;
-		String news = loaded(panel.dtrpnPleaseWaitloading);
+		String news = loaded(panel.dtrpnNews);
 		assertTrue(news.contains("Back from holidays") && news.contains("New bike!") && !news.contains("Not a friend"));
-		assertTrue(Ui.links(panel.dtrpnPleaseWaitloading).contains("http://example.org/holidays"));
+		assertTrue(Ui.links(panel.dtrpnNews).contains("http://example.org/holidays"));
 		String status = loaded(panel.dtrpnStatus);
 		assertTrue(status.indexOf("Ann went running") < status.indexOf("Ann is reading a good book"));
 		assertFalse(status.contains("Stranger things") || status.contains("a month ago") || status.contains("Brian"));
@@ -45,13 +45,13 @@ public class FacebookTest extends Running_program {
 		Ui.button(Zenvirel.frame.facebook_panel, "Update").doClick();
 		assertEquals("Message sent....", status.getText());
 		Facebook.main();
-		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading).contains("Posted from Zenvirel"));
+		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnNews).contains("Posted from Zenvirel"));
 	}
 
 	@Test
 	public void comment_link_lists_the_comments_and_comment_posts_one() throws Exception {
-		loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading);
-		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading, "http://comments?post=101_1");
+		loaded(Zenvirel.frame.facebook_panel.dtrpnNews);
+		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnNews, "http://comments?post=101_1");
 		Facebook_Comments comments = Ui.window(Facebook_Comments.class);
 		JEditorPane list = Ui.all(comments, JEditorPane.class).get(0);
 		Ui.until("the comments", () -> list.getText().contains("Welcome back Ann"));
@@ -63,8 +63,8 @@ public class FacebookTest extends Running_program {
 
 	@Test
 	public void like_link_lists_who_liked_and_like_adds_the_account() throws Exception {
-		loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading);
-		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading, "http://likes?post=101_1");
+		loaded(Zenvirel.frame.facebook_panel.dtrpnNews);
+		Ui.click_link(Zenvirel.frame.facebook_panel.dtrpnNews, "http://likes?post=101_1");
 		Facebook_Likes likes = Ui.window(Facebook_Likes.class);
 		JEditorPane list = Ui.all(likes, JEditorPane.class).get(0);
 		Ui.until("the likes", () -> list.getText().contains("Brian Friend"));
@@ -99,7 +99,7 @@ public class FacebookTest extends Running_program {
 		Ui.later(() -> Ui.button(login, "OK").doClick());
 		Ui.until("the panel loaded again", () -> Zenvirel.frame.facebook_panel != before);
 		assertEquals("fb-token-zen", new Properties_file().get_prop("facebooktoken"));
-		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnPleaseWaitloading).contains("Back from holidays"));
+		assertTrue(loaded(Zenvirel.frame.facebook_panel.dtrpnNews).contains("Back from holidays"));
 		Ui.later(() -> Ui.button(Zenvirel.frame, "Facebook").doClick());
 		Ui.button(Ui.window(FacebookAuthenticationDialog.class), "OK").doClick();
 		assertEquals("fb-token-zen", new Properties_file().get_prop("facebooktoken"));
