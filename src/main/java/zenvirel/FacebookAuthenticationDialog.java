@@ -32,36 +32,36 @@ public class FacebookAuthenticationDialog extends JDialog {
 		getContentPane().add(contentPanel);
 		contentPanel.setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel("We are using the new Facebook Application login process. This keeps your login credentials safe and");
-		lblNewLabel.setBounds(10, 0, 564, 19);
-		contentPanel.add(lblNewLabel);
+		JLabel lblIntro = new JLabel("We are using the new Facebook Application login process. This keeps your login credentials safe and");
+		lblIntro.setBounds(10, 0, 564, 19);
+		contentPanel.add(lblIntro);
 		
 		JLabel lblToGetThe = new JLabel("To get the code click the button below to open facebook. ");
 		lblToGetThe.setBounds(29, 94, 498, 26);
 		contentPanel.add(lblToGetThe);
 		
-		JLabel lblNewLabel_8 = new JLabel("1:");
-		lblNewLabel_8.setFont(new Font("Tahoma", Font.BOLD, 14));
-		lblNewLabel_8.setBounds(10, 98, 46, 14);
-		contentPanel.add(lblNewLabel_8);
+		JLabel lblStep1 = new JLabel("1:");
+		lblStep1.setFont(new Font("Tahoma", Font.BOLD, 14));
+		lblStep1.setBounds(10, 98, 46, 14);
+		contentPanel.add(lblStep1);
 		
 		
-		JLabel lblNewLabel_5 = new JLabel(" unknown even to Zenvirel!");
-		lblNewLabel_5.setBounds(9, 19, 162, 14);
-		contentPanel.add(lblNewLabel_5);
+		JLabel lblIntroEnd = new JLabel(" unknown even to Zenvirel!");
+		lblIntroEnd.setBounds(9, 19, 162, 14);
+		contentPanel.add(lblIntroEnd);
 		
 		JLabel lblFacebookAccessRequires = new JLabel("Facebook access requires 2 items, a code (1:) and a token (2:).");
 		lblFacebookAccessRequires.setBounds(11, 60, 376, 14);
 		contentPanel.add(lblFacebookAccessRequires);
 		
-		JLabel lblNewLabel_6 = new JLabel("");
-		lblNewLabel_6.setIcon(new ImageIcon(FacebookAuthenticationDialog.class.getResource("/zenvirel/facebook1.png")));
-		lblNewLabel_6.setBounds(33, 180, 417, 108);
-		contentPanel.add(lblNewLabel_6);
+		JLabel lblCodeImage = new JLabel("");
+		lblCodeImage.setIcon(new ImageIcon(FacebookAuthenticationDialog.class.getResource("/zenvirel/facebook1.png")));
+		lblCodeImage.setBounds(33, 180, 417, 108);
+		contentPanel.add(lblCodeImage);
 		
-		JLabel lblNewLabel_7 = new JLabel("Cut and paste the result URL  (as shown by the arrow inthe image above) into the box below."); 
-		lblNewLabel_7.setBounds(29, 292, 495, 16);
-		contentPanel.add(lblNewLabel_7);
+		JLabel lblPasteUrl = new JLabel("Cut and paste the result URL  (as shown by the arrow inthe image above) into the box below."); 
+		lblPasteUrl.setBounds(29, 292, 495, 16);
+		contentPanel.add(lblPasteUrl);
 		
 		JButton btnOpenFirstFacebook = new JButton("Open first Facebook page");
 		btnOpenFirstFacebook.addActionListener(new ActionListener() {
@@ -80,17 +80,17 @@ public class FacebookAuthenticationDialog extends JDialog {
 		contentPanel.add(codetext);
 		codetext.setColumns(10);
 		
-		JLabel lblNewLabel_9 = new JLabel("2:");
-		lblNewLabel_9.setFont(new Font("Tahoma", Font.BOLD, 14));
-		lblNewLabel_9.setBounds(10, 360, 21, 26);
-		contentPanel.add(lblNewLabel_9);
+		JLabel lblStep2 = new JLabel("2:");
+		lblStep2.setFont(new Font("Tahoma", Font.BOLD, 14));
+		lblStep2.setBounds(10, 360, 21, 26);
+		contentPanel.add(lblStep2);
 		
-		JLabel lblNewLabel_4 = new JLabel("To get the token, click the button below.");
-		lblNewLabel_4.setBounds(35, 368, 330, 14);
-		contentPanel.add(lblNewLabel_4);
+		JLabel lblToGetToken = new JLabel("To get the token, click the button below.");
+		lblToGetToken.setBounds(35, 368, 330, 14);
+		contentPanel.add(lblToGetToken);
 		
-		JButton btnNewButton = new JButton("Open second Facebook page");
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnOpenSecondFacebook = new JButton("Open second Facebook page");
+		btnOpenSecondFacebook.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
 				//Facebook returns the access code via URL parameters
@@ -101,13 +101,13 @@ public class FacebookAuthenticationDialog extends JDialog {
 				BareBonesBrowserLaunch.openURL("https://graph.facebook.com/oauth/access_token?client_id="+f.get_prop("facebookid")+"&redirect_uri=https://www.facebook.com/connect/login_success.html&client_secret="+f.get_prop("facebooksecret")+"&code="+ f.get_prop("facebookcode"));
 			}
 		});
-		btnNewButton.setBounds(38, 393, 188, 23);
-		contentPanel.add(btnNewButton);
+		btnOpenSecondFacebook.setBounds(38, 393, 188, 23);
+		contentPanel.add(btnOpenSecondFacebook);
 		
-		JLabel lblNewLabel_1 = new JLabel("");
-		lblNewLabel_1.setIcon(new ImageIcon(FacebookAuthenticationDialog.class.getResource("/zenvirel/facebook2.png")));
-		lblNewLabel_1.setBounds(39, 428, 222, 100);
-		contentPanel.add(lblNewLabel_1);
+		JLabel lblTokenImage = new JLabel("");
+		lblTokenImage.setIcon(new ImageIcon(FacebookAuthenticationDialog.class.getResource("/zenvirel/facebook2.png")));
+		lblTokenImage.setBounds(39, 428, 222, 100);
+		contentPanel.add(lblTokenImage);
 		
 		JLabel lblCutAndPaste = new JLabel("Cut and paste the whole text from the web page (as shown by the black arrow above) into the box below.");
 		lblCutAndPaste.setBounds(35, 534, 593, 15);
@@ -118,9 +118,9 @@ public class FacebookAuthenticationDialog extends JDialog {
 		contentPanel.add(tokentext);
 		tokentext.setColumns(10);
 		
-		JLabel lblNewLabel_3 = new JLabel("Next : Log in.");
-		lblNewLabel_3.setBounds(29, 157, 78, 14);
-		contentPanel.add(lblNewLabel_3);
+		JLabel lblNextLogIn = new JLabel("Next : Log in.");
+		lblNextLogIn.setBounds(29, 157, 78, 14);
+		contentPanel.add(lblNextLogIn);
 		{
 			JPanel buttonPane = new JPanel();
 			buttonPane.setBounds(0, 618, 627, 33);
@@ -172,8 +172,7 @@ public class FacebookAuthenticationDialog extends JDialog {
 		String code="";
 		
 		//Gets the value of a query parameter from the pasted text
-		String all_query = url_value.toString();
-		String params[] = all_query.split("[?#&]");
+		String params[] = url_value.split("[?#&]");
 		for (String param : params)
 		{	
 			if (param.split("=")[0].equals(query))

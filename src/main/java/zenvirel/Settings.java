@@ -26,11 +26,11 @@ import twitter4j.TwitterException;
 public class Settings extends JDialog {
 
 	private final JPanel contentPanel = new JPanel();
-	private JTextField textField;
-	private JTextField txtImapgmailcom;
-	private JTextField textField_1;
+	private JTextField txtRefresh;
+	private JTextField txtHost;
+	private JTextField txtUser;
 	private JPasswordField passwordField;
-	private JTextField textField_2;
+	private JTextField txtBaseUrl;
 	public Properties_file f = new Properties_file();
 	private JTextField feedlength;
 	/**
@@ -61,11 +61,11 @@ public class Settings extends JDialog {
 		lblAutoRefreshmin.setBounds(29, 36, 135, 20);
 		contentPanel.add(lblAutoRefreshmin);
 		
-		textField = new JTextField();
-		textField.setBounds(152, 30, 86, 25);
-		textField.setText(f.get_prop("refresh"));
-		contentPanel.add(textField);
-		textField.setColumns(2);
+		txtRefresh = new JTextField();
+		txtRefresh.setBounds(152, 30, 86, 25);
+		txtRefresh.setText(f.get_prop("refresh"));
+		contentPanel.add(txtRefresh);
+		txtRefresh.setColumns(2);
 		
 		JLabel lblEmailSettings = new JLabel("Email Settings:");
 		lblEmailSettings.setBounds(28, 191, 110, 14);
@@ -73,38 +73,38 @@ public class Settings extends JDialog {
 		
 		contentPanel.add(lblEmailSettings);
 		
-		final JCheckBox chckbxNewCheckBox = new JCheckBox("Enable 'New Mail' notifications.");
-		chckbxNewCheckBox.setBounds(27, 208, 233, 23);
-		contentPanel.add(chckbxNewCheckBox);
+		final JCheckBox chckbxMailEnabled = new JCheckBox("Enable 'New Mail' notifications.");
+		chckbxMailEnabled.setBounds(27, 208, 233, 23);
+		contentPanel.add(chckbxMailEnabled);
 		
 				if(f.get_prop("mailenabled").equals("true"))
 				{
-					chckbxNewCheckBox.setSelected(true);
+					chckbxMailEnabled.setSelected(true);
 				}
 				else
 				{
-					chckbxNewCheckBox.setSelected(false);
+					chckbxMailEnabled.setSelected(false);
 				}
 		
 		JLabel lblMailServer = new JLabel("IMap mail server: ");
 		lblMailServer.setBounds(28, 242, 110, 14);
 		contentPanel.add(lblMailServer);
 		
-		txtImapgmailcom = new JTextField();
-		txtImapgmailcom.setBounds(123, 232, 189, 27);
-		txtImapgmailcom.setText(f.get_prop("host"));
-		contentPanel.add(txtImapgmailcom);
-		txtImapgmailcom.setColumns(10);
+		txtHost = new JTextField();
+		txtHost.setBounds(123, 232, 189, 27);
+		txtHost.setText(f.get_prop("host"));
+		contentPanel.add(txtHost);
+		txtHost.setColumns(10);
 		
 		JLabel lblUsername = new JLabel("Username:");
 		lblUsername.setBounds(28, 270, 86, 14);
 		contentPanel.add(lblUsername);
 		
-		textField_1 = new JTextField();
-		textField_1.setBounds(123, 263, 189, 24);
-		textField_1.setText(f.get_prop("user"));
-		contentPanel.add(textField_1);
-		textField_1.setColumns(10);
+		txtUser = new JTextField();
+		txtUser.setBounds(123, 263, 189, 24);
+		txtUser.setText(f.get_prop("user"));
+		contentPanel.add(txtUser);
+		txtUser.setColumns(10);
 		
 		JLabel lblPassword = new JLabel("Password:");
 		lblPassword.setBounds(28, 301, 86, 14);
@@ -119,21 +119,21 @@ public class Settings extends JDialog {
 		lblBaseUrlFor.setBounds(29, 373, 350, 14);
 		contentPanel.add(lblBaseUrlFor);
 		
-		textField_2 = new JTextField();
-		textField_2.setBounds(29, 387, 284, 26);
-		textField_2.setText(f.get_prop("baseurl"));
-		contentPanel.add(textField_2);
-		textField_2.setColumns(10);
+		txtBaseUrl = new JTextField();
+		txtBaseUrl.setBounds(29, 387, 284, 26);
+		txtBaseUrl.setText(f.get_prop("baseurl"));
+		contentPanel.add(txtBaseUrl);
+		txtBaseUrl.setColumns(10);
 		
 		JLabel lblTwitterSettings = new JLabel("Twitter Settings:");
 		lblTwitterSettings.setBounds(27, 94, 138, 14);
 		lblTwitterSettings.setFont(new Font("Tahoma", Font.BOLD, 11));
 		contentPanel.add(lblTwitterSettings);
 		
-		JLabel lblGenral = new JLabel("General:");
-		lblGenral.setFont(new Font("Tahoma", Font.BOLD, 11));
-		lblGenral.setBounds(28, 15, 58, 20);
-		contentPanel.add(lblGenral);
+		JLabel lblGeneral = new JLabel("General:");
+		lblGeneral.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblGeneral.setBounds(28, 15, 58, 20);
+		contentPanel.add(lblGeneral);
 		
 		final JCheckBox autostart = new JCheckBox("Auto-start on boot-up (Windows only)");
 		if(f.get_prop("autostartup").equals("true"))
@@ -147,8 +147,8 @@ public class Settings extends JDialog {
 		autostart.setBounds(30, 65, 265, 23);
 		contentPanel.add(autostart);
 		
-		JButton btnAuthenticationSettings_1 = new JButton("Account settings");
-		btnAuthenticationSettings_1.addActionListener(new ActionListener() {
+		JButton btnAccountSettings = new JButton("Account settings");
+		btnAccountSettings.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					Zenvirel.twitter_initial();
@@ -164,8 +164,8 @@ public class Settings extends JDialog {
 
 			}
 		});
-		btnAuthenticationSettings_1.setBounds(29, 155, 122, 23);
-		contentPanel.add(btnAuthenticationSettings_1);
+		btnAccountSettings.setBounds(29, 155, 122, 23);
+		contentPanel.add(btnAccountSettings);
 		
 		final JCheckBox chckbxUseSslConnection = new JCheckBox("Use SSL connection (more secure)");
 
@@ -180,9 +180,9 @@ public class Settings extends JDialog {
 		chckbxUseSslConnection.setBounds(28, 333, 284, 23);
 		contentPanel.add(chckbxUseSslConnection);
 		
-		JLabel lblNewLabel = new JLabel("Default no. of tweets to load:");
-		lblNewLabel.setBounds(28, 126, 177, 18);
-		contentPanel.add(lblNewLabel);
+		JLabel lblFeedLength = new JLabel("Default no. of tweets to load:");
+		lblFeedLength.setBounds(28, 126, 177, 18);
+		contentPanel.add(lblFeedLength);
 		
 		feedlength = new JTextField();
 		feedlength.setText(f.get_prop("feedlength"));
@@ -210,9 +210,9 @@ public class Settings extends JDialog {
 		separator.setBounds(374, 94, -350, -6);
 		contentPanel.add(separator);
 		
-		JLabel lblNewLabel_2 = new JLabel(" schedules are missed.");
-		lblNewLabel_2.setBounds(50, 569, 329, 14);
-		contentPanel.add(lblNewLabel_2);
+		JLabel lblSchedulesMissed = new JLabel(" schedules are missed.");
+		lblSchedulesMissed.setBounds(50, 569, 329, 14);
+		contentPanel.add(lblSchedulesMissed);
 		{
 			JPanel buttonPane = new JPanel();
 			buttonPane.setBackground(Color.WHITE);
@@ -224,11 +224,11 @@ public class Settings extends JDialog {
 				okButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent arg0) {
 					
-						f.set_prop("refresh",textField.getText());
-						f.set_prop("host",txtImapgmailcom.getText());
-						f.set_prop("user",textField_1.getText());
+						f.set_prop("refresh",txtRefresh.getText());
+						f.set_prop("host",txtHost.getText());
+						f.set_prop("user",txtUser.getText());
 						f.set_prop("pass",encrypter.encrypt(new String(passwordField.getPassword())));
-						f.set_prop("baseurl",textField_2.getText());
+						f.set_prop("baseurl",txtBaseUrl.getText());
 						f.set_prop("feedlength",feedlength.getText());
 						
 						String savevalue = "";
@@ -260,7 +260,7 @@ public class Settings extends JDialog {
 						
 						f.set_prop("autostartup",savevalue);
 						
-						if(chckbxNewCheckBox.isSelected())
+						if(chckbxMailEnabled.isSelected())
 							savevalue="true";
 						else
 							savevalue="false";
@@ -306,8 +306,7 @@ public class Settings extends JDialog {
 		String value="";
 		String params[];
 		
-		String all_query =url_value.toString();
-		params = all_query.split("&");
+		params = url_value.split("&");
 		for(String param:params)
 		{
 			if(param.split("=")[0].equals(query))
