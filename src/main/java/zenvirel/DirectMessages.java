@@ -23,7 +23,7 @@ public class DirectMessages extends JFrame{
 
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	String trend_query;
-	final JEditorPane editorPane_1 = new JEditorPane();
+	final JEditorPane messagesPane = new JEditorPane();
 
 
 	/**
@@ -45,13 +45,13 @@ public class DirectMessages extends JFrame{
 		contentPanel.add(scrollPane);
 
 
-		editorPane_1.setForeground(Color.WHITE);
-		scrollPane.setViewportView(editorPane_1);
+		messagesPane.setForeground(Color.WHITE);
+		scrollPane.setViewportView(messagesPane);
 		// The HTML kit must be set before setText, or the text would not be parsed as HTML.
-		editorPane_1.setEditorKit(new HTMLEditorKit());
+		messagesPane.setEditorKit(new HTMLEditorKit());
 		// Links in the HTML use pseudo-hosts (reply, retweet, follower) as commands handled inside
 		// the app. Any other link is opened in the system browser.
-		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
+		messagesPane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e) {
 				if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED){
 					String string_url = e.getURL().toString();
@@ -69,12 +69,12 @@ public class DirectMessages extends JFrame{
 					}
 					else if (string_url.startsWith("http://retweet")){
 						Message mess = new Message();
-						mess.setRetweetMessage(string_url.toString().replace("http://retweet?user=", ""));
+						mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
 						mess.setVisible(true);
 
 					}
 					else if (string_url.startsWith("http://follower")){
-						StringBuffer usersb = new StringBuffer(string_url.toString().replace("http://follower?user=", ""));
+						StringBuffer usersb = new StringBuffer(string_url.replace("http://follower?user=", ""));
 						Follower follower;
 						try {
 							follower = new Follower(usersb);
@@ -90,17 +90,17 @@ public class DirectMessages extends JFrame{
 			}
 		}
 				);
-		editorPane_1.setEditable(false);
+		messagesPane.setEditable(false);
 		// Loaded synchronously, so the frame is built only after the call returns. A caret of 0
 		// shows the top of the messages.
-		editorPane_1.setText(Zenvirel.get_directmessages());
-		editorPane_1.setCaretPosition(0);
+		messagesPane.setText(Zenvirel.get_directmessages());
+		messagesPane.setCaretPosition(0);
 
-		JLabel lblMentions = new JLabel("Direct Messages");
-		lblMentions.setForeground(Color.WHITE);
-		lblMentions.setFont(new Font("Tahoma", Font.BOLD, 18));
-		lblMentions.setBounds(15, 10, 274, 49);
-		contentPanel.add(lblMentions);
+		JLabel lblDirectMessages = new JLabel("Direct Messages");
+		lblDirectMessages.setForeground(Color.WHITE);
+		lblDirectMessages.setFont(new Font("Tahoma", Font.BOLD, 18));
+		lblDirectMessages.setBounds(15, 10, 274, 49);
+		contentPanel.add(lblDirectMessages);
 
 	}
 

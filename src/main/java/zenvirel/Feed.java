@@ -103,11 +103,11 @@ public class Feed extends JPanel {
 							Message mess = new Message();
 							// Removing the prefix leaves only the user name. replace removes every
 							// occurrence, not just the leading one.
-							mess.setRetweetMessage(string_url.toString().replace("http://retweet?user=", ""));
+							mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
 							mess.setVisible(true);
 						} else {
 							if (string_url.startsWith("http://follower")) {
-								StringBuffer usersb = new StringBuffer(string_url.toString().replace("http://follower?user=", ""));
+								StringBuffer usersb = new StringBuffer(string_url.replace("http://follower?user=", ""));
 								Follower follower;
 								try {
 									follower = new Follower(usersb);
@@ -137,9 +137,9 @@ public class Feed extends JPanel {
 		editorPane.setEditable(false);
 		editorPane.setEditorKit(new HTMLEditorKit()); // allows html rendering
 		
-		final JButton btnSe = new JButton("");
-		btnSe.setBackground(new Color(0, 102, 153));
-		btnSe.addActionListener(new ActionListener() {
+		final JButton btnSearch = new JButton("");
+		btnSearch.setBackground(new Color(0, 102, 153));
+		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					JFrame search_window = new Search();
@@ -149,12 +149,12 @@ public class Feed extends JPanel {
 				}
 			}
 		});
-		btnSe.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon_hover.png")));
-		btnSe.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon.png")));
-		btnSe.setContentAreaFilled(false);
-		btnSe.setBorderPainted(false);
-		btnSe.setBounds(383, 4, 27, 23);
-		this.add(btnSe);		
+		btnSearch.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon_hover.png")));
+		btnSearch.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/search_icon.png")));
+		btnSearch.setContentAreaFilled(false);
+		btnSearch.setBorderPainted(false);
+		btnSearch.setBounds(383, 4, 27, 23);
+		this.add(btnSearch);		
 				
 		// trends
 		final JButton btnTrend = new JButton("");
@@ -203,7 +203,6 @@ public class Feed extends JPanel {
 		btnDm.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				try {
-					long statusid = 0;
 					JFrame directmessages_window = new DirectMessages();
 						directmessages_window.setVisible(true);
 				} catch (Exception e2) {
@@ -215,9 +214,9 @@ public class Feed extends JPanel {
 		this.add(btnDm);
 			
 		
-		JButton btnNewButton = new JButton("");
-		btnNewButton.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64_hover.png")));
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnMapSearch = new JButton("");
+		btnMapSearch.setSelectedIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64_hover.png")));
+		btnMapSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				Map_search msearch = new Map_search();
 				// Passing null centres the window on the screen.
@@ -226,9 +225,9 @@ public class Feed extends JPanel {
 				
 			}
 		});
-		btnNewButton.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64.png")));
-		btnNewButton.setBounds(354, 4, 23, 21);
-		this.add(btnNewButton);
+		btnMapSearch.setIcon(new ImageIcon(Feed.class.getResource("/zenvirel/mapsalt_green_64.png")));
+		btnMapSearch.setBounds(354, 4, 23, 21);
+		this.add(btnMapSearch);
 		
 		// Refresh updates the timeline and the menu panels through the main frame.
 		btnRefresh.addActionListener(new ActionListener() {

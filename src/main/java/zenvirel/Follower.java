@@ -46,11 +46,11 @@ public class Follower extends JDialog {
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 		contentPanel.setLayout(null);
 
-		final JEditorPane editorPane = new JEditorPane();
-		editorPane.setEditorKit(new HTMLEditorKit());
+		final JEditorPane avatarPane = new JEditorPane();
+		avatarPane.setEditorKit(new HTMLEditorKit());
 		// A small pane that holds only the avatar image.
-		editorPane.setBounds(10, 11, 41, 39);
-		contentPanel.add(editorPane);
+		avatarPane.setBounds(10, 11, 41, 39);
+		contentPanel.add(avatarPane);
 
 		textField = new JTextField();
 		textField.setBounds(10, 82, 313, 23);
@@ -80,10 +80,10 @@ public class Follower extends JDialog {
 		scrollPane.setBounds(10, 116, 450, 301);
 		contentPanel.add(scrollPane);
 
-		final JEditorPane editorPane_1 = new JEditorPane();
-		editorPane_1.setForeground(Color.WHITE);
-		editorPane_1.setEditorKit(new HTMLEditorKit());
-		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
+		final JEditorPane timelinePane = new JEditorPane();
+		timelinePane.setForeground(Color.WHITE);
+		timelinePane.setEditorKit(new HTMLEditorKit());
+		timelinePane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent e) {
 				if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) 
 				{
@@ -95,11 +95,11 @@ public class Follower extends JDialog {
 					} else {
 						if (string_url.startsWith("http://retweet")) {
 							Message mess = new Message();
-							mess.setRetweetMessage(string_url.toString().replace("http://retweet?user=", ""));
+							mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
 							mess.setVisible(true);
 						} else {
 							if (string_url.startsWith("http://follower")) {
-								StringBuffer usersb = new StringBuffer(string_url.toString().replace("http://follower?user=", ""));
+								StringBuffer usersb = new StringBuffer(string_url.replace("http://follower?user=", ""));
 								Follower follower;
 								try {
 									follower = new Follower(usersb);
@@ -119,11 +119,10 @@ public class Follower extends JDialog {
 				}
 			}
 		});
-		editorPane_1.setEditable(false);
-		scrollPane.setViewportView(editorPane_1);
+		timelinePane.setEditable(false);
+		scrollPane.setViewportView(timelinePane);
 
 		// this is fetching stuff--------------------------------------------------------------------------------
-		new Zenvirel();
 		System.out.println("---user" + user.toString());
 		// This network call runs on the constructor's thread and decides which button is added.
 		// The choice is fixed for this dialog: after Follow succeeds, only the button text
@@ -161,16 +160,16 @@ public class Follower extends JDialog {
 		
 		// The avatar and timeline load in the background, so the dialog can appear before they
 		// arrive; what they bring is shown on the event thread.
-		final Thread t1 = new Thread(
+		final Thread fetch_thread = new Thread(
 			new Runnable() {
 				public void run() {
 					try {
 						final URL url = new Zenvirel().user_image_url(user.toString());
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								editorPane.setBorder(null);
-								editorPane.setText("<image src=" + url.toString() + ">");
-								editorPane.setCaretPosition(0);
+								avatarPane.setBorder(null);
+								avatarPane.setText("<image src=" + url.toString() + ">");
+								avatarPane.setCaretPosition(0);
 							}
 						});
 					} catch (TwitterException e) {
@@ -191,24 +190,24 @@ public class Follower extends JDialog {
 							// When the timeline fetch failed, the caret is reset on whatever text
 							// is already there.
 							if (user_timeline != null)
-								editorPane_1.setText(user_timeline);
-							editorPane_1.setCaretPosition(0);
+								timelinePane.setText(user_timeline);
+							timelinePane.setCaretPosition(0);
 
 							// The name label is added only after both fetches finish. With a null
 							// layout it needs these bounds to be visible.
-							JLabel lblNewLabel = new JLabel("<user name>");
-							lblNewLabel.setForeground(new Color(0, 0, 0));
-							lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 18));
-							lblNewLabel.setBounds(80, 11, 359, 60);
-							contentPanel.add(lblNewLabel);
+							JLabel lblUserName = new JLabel("<user name>");
+							lblUserName.setForeground(new Color(0, 0, 0));
+							lblUserName.setFont(new Font("Tahoma", Font.BOLD, 18));
+							lblUserName.setBounds(80, 11, 359, 60);
+							contentPanel.add(lblUserName);
 
-							lblNewLabel.setText(user.toString());
+							lblUserName.setText(user.toString());
 							contentPanel.repaint();
 						}
 					});
 				}
 			});
-		t1.start();
+		fetch_thread.start();
 		// end of fetchinfollower thread
 	}
 

@@ -23,7 +23,7 @@ import twitter4j.TwitterException;
  */
 public class Followers_window  extends JFrame{
 	
-	final JList list_1 = new JList();
+	final JList friends_list = new JList();
 	
 	private JPanel followers_panel;
 	
@@ -39,11 +39,11 @@ public class Followers_window  extends JFrame{
 		setContentPane(followers_panel);
 		followers_panel.setLayout(null);
 		
-		JLabel lblHello = new JLabel("Friends:");
-		lblHello.setForeground(new Color(255, 250, 250));
-		lblHello.setFont(new Font("Tahoma", Font.BOLD, 16));
-		lblHello.setBounds(11, 7, 92, 20);
-		followers_panel.add(lblHello);
+		JLabel lblFriends = new JLabel("Friends:");
+		lblFriends.setForeground(new Color(255, 250, 250));
+		lblFriends.setFont(new Font("Tahoma", Font.BOLD, 16));
+		lblFriends.setBounds(11, 7, 92, 20);
+		followers_panel.add(lblFriends);
 		
 		followers_panel.setSize(250, 50);
 		followers_panel.setPreferredSize(new Dimension(187, 358));
@@ -54,7 +54,7 @@ public class Followers_window  extends JFrame{
 		followers_panel.add(scrollPane);
 			
 				//begin thread to fetch friends list when the window opens
-				final Thread t1 = new Thread(
+				final Thread fetch_thread = new Thread(
 						new Runnable() {
 							public void run() {
 								try {
@@ -66,11 +66,11 @@ public class Followers_window  extends JFrame{
 							}
 						}
 					);
-					t1.start();
+					fetch_thread.start();
 				
-		scrollPane.setViewportView(list_1);
+		scrollPane.setViewportView(friends_list);
 		//selection listener to generate window with user feed
-		list_1.addListSelectionListener(new ListSelectionListener() {
+		friends_list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				// Skips the in-between events while a selection is being dragged, so one Follower
 				// dialog opens per final selection.
@@ -79,11 +79,11 @@ public class Followers_window  extends JFrame{
 
 					// The index can be -1 when the selection is cleared, for example when the list
 					// data is replaced.
-					int idx = list_1.getSelectedIndex(); // returns -1 if no
+					int idx = friends_list.getSelectedIndex(); // returns -1 if no
 															// selection
 					if (idx != -1) {
 						// send username to new window
-						user_name.append(list_1.getSelectedValue());
+						user_name.append(friends_list.getSelectedValue());
 						Follower follower;
 						try {
 							follower = new Follower(user_name);							
@@ -114,7 +114,7 @@ public class Followers_window  extends JFrame{
 			// the list is changed on the event thread
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					list_1.setListData(followers);
+					friends_list.setListData(followers);
 				}
 			});
 		} catch (TwitterException e) {

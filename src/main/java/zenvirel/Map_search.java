@@ -22,7 +22,7 @@ public class Map_search extends JFrame {
 	JTextField latitude = new JTextField();
 	JTextField longitude = new JTextField();
 	JTextField radius = new JTextField("10");
-	final JEditorPane editorPane_1 = new JEditorPane();
+	final JEditorPane resultsPane = new JEditorPane();
 
 	public Map_search() {
 		setResizable(false);
@@ -39,8 +39,8 @@ public class Map_search extends JFrame {
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(10, 66, 448, 361);
 		contentPanel.add(scrollPane);
-		scrollPane.setViewportView(editorPane_1);
-		Zenvirel.tweet_links(editorPane_1);
+		scrollPane.setViewportView(resultsPane);
+		Zenvirel.tweet_links(resultsPane);
 
 		JButton btnSearch = new JButton("Search");
 		btnSearch.addActionListener(new ActionListener() {
@@ -49,15 +49,15 @@ public class Map_search extends JFrame {
 					String tweets = Zenvirel.search_location(Double.parseDouble(latitude.getText()),
 							Double.parseDouble(longitude.getText()), Double.parseDouble(radius.getText()));
 					if (tweets.equals(""))
-						editorPane_1.setText("<font color=red><b>No matches found!</b></font>");
+						resultsPane.setText("<font color=red><b>No matches found!</b></font>");
 					else
-						editorPane_1.setText(tweets);
-					editorPane_1.setCaretPosition(0);
+						resultsPane.setText(tweets);
+					resultsPane.setCaretPosition(0);
 				} catch (NumberFormatException e) {
-					editorPane_1.setText("<font color=red><b>Please type numbers for the point and the radius.</b></font>");
+					resultsPane.setText("<font color=red><b>Please type numbers for the point and the radius.</b></font>");
 				} catch (Exception e) {
 					e.printStackTrace();
-					editorPane_1.setText("The search failed.");
+					resultsPane.setText("The search failed.");
 				}
 			}
 		});

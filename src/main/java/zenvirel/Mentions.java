@@ -18,7 +18,7 @@ import javax.swing.border.EmptyBorder;
 public class Mentions extends JFrame {
 
 	private final JPanel contentPanel = new JPanel();
-	final JEditorPane editorPane_1 = new JEditorPane();
+	final JEditorPane mentionsPane = new JEditorPane();
 
 	public Mentions() throws Exception {
 		setIconImage(Toolkit.getDefaultToolkit().getImage(Mentions.class.getResource("/zenvirel/bird_16_blue.png")));
@@ -32,10 +32,10 @@ public class Mentions extends JFrame {
 		JScrollPane scrollPane = new JScrollPane();
 		scrollPane.setBounds(10, 66, 448, 361);
 		contentPanel.add(scrollPane);
-		scrollPane.setViewportView(editorPane_1);
-		Zenvirel.tweet_links(editorPane_1);
-		editorPane_1.setText(Zenvirel.get_mentions());
-		editorPane_1.setCaretPosition(0);
+		scrollPane.setViewportView(mentionsPane);
+		Zenvirel.tweet_links(mentionsPane);
+		mentionsPane.setText(Zenvirel.get_mentions());
+		mentionsPane.setCaretPosition(0);
 		Feed.change_mention_icon_off();
 
 		JLabel lblMentions = new JLabel("Mentions");

@@ -29,7 +29,7 @@ public class Search extends JFrame {
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	JRadioButton rdbtnTweets;
 	String trend_query;
-	final JEditorPane editorPane_1 = new JEditorPane();
+	final JEditorPane resultsPane = new JEditorPane();
 	
 	
 	/**
@@ -39,7 +39,6 @@ public class Search extends JFrame {
 	public Search()  throws Exception {
 		setResizable(false);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(Search.class.getResource("/zenvirel/bird_16_blue.png")));
-		StringBuffer retweet_value = new StringBuffer();
 		
 		setBounds(100, 100, 485, 486);
 		getContentPane().setLayout(new BorderLayout());
@@ -58,12 +57,12 @@ public class Search extends JFrame {
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.setBounds(10, 66, 448, 361);
 			contentPanel.add(scrollPane);
-			editorPane_1.setForeground(Color.WHITE);
-			scrollPane.setViewportView(editorPane_1);
+			resultsPane.setForeground(Color.WHITE);
+			scrollPane.setViewportView(resultsPane);
 			
 			//hyperlinks
-						editorPane_1.setEditorKit( new HTMLEditorKit() );
-						editorPane_1.addHyperlinkListener(new HyperlinkListener() {
+						resultsPane.setEditorKit( new HTMLEditorKit() );
+						resultsPane.addHyperlinkListener(new HyperlinkListener() {
 							public void hyperlinkUpdate( HyperlinkEvent event ) {
 								if( event.getEventType() == HyperlinkEvent.EventType.ACTIVATED ) 
 								{
@@ -71,23 +70,19 @@ public class Search extends JFrame {
 										String string_url = event.getURL().toString();
 										if (string_url.startsWith("http://reply"))
 								        {
-											long replyid;
-											String reply=string_url.toString();
-											replyid=Long.parseLong(Zenvirel.get_tweetid_from_url(reply));
+											long replyid=Long.parseLong(Zenvirel.get_tweetid_from_url(string_url));
 											SendReplyDialog mess = new SendReplyDialog(replyid);
 											mess.setVisible(true);
 								        }
 										else if (string_url.startsWith("http://retweet"))
 								        {
 											Message mess = new Message();
-											retweet_value.setLength(0);
-											retweet_value.append(string_url.toString().replace("http://retweet?user=", ""));
-											mess.setRetweetMessage(retweet_value.toString());
+											mess.setRetweetMessage(string_url.replace("http://retweet?user=", ""));
 											mess.setVisible(true);								           
 								        }
 										else if (string_url.startsWith("http://follower"))
 								        {
-											StringBuffer usersb= new StringBuffer(string_url.toString().replace("http://follower?user=", ""));
+											StringBuffer usersb= new StringBuffer(string_url.replace("http://follower?user=", ""));
 											try
 											{
 											Follower follower = new Follower(usersb);
@@ -108,13 +103,13 @@ public class Search extends JFrame {
 								}
 							}
 						});
-			editorPane_1.setEditable( false );
+			resultsPane.setEditable( false );
 		}
-		JButton btnSendDirectTweet = new JButton("Search");
-		btnSendDirectTweet.setForeground(Color.BLACK);
-		btnSendDirectTweet.setBounds(363, 12, 95, 31);
-		contentPanel.getRootPane().setDefaultButton(btnSendDirectTweet);
-		contentPanel.add(btnSendDirectTweet);
+		JButton btnSearch = new JButton("Search");
+		btnSearch.setForeground(Color.BLACK);
+		btnSearch.setBounds(363, 12, 95, 31);
+		contentPanel.getRootPane().setDefaultButton(btnSearch);
+		contentPanel.add(btnSearch);
 		{
 			JPanel buttonPane = new JPanel();
 			buttonPane.setBackground(Color.BLACK);
@@ -142,7 +137,7 @@ public class Search extends JFrame {
 		
 		
 	
-		btnSendDirectTweet.addActionListener(new ActionListener() {
+		btnSearch.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 			    	try {
 			    		  if (rdbtnTweets.isSelected())
@@ -150,27 +145,27 @@ public class Search extends JFrame {
 			    		                    	  //if we are searching for tweets from twitter
 			    		                    	  String tempstring = Zenvirel.search(textField.getText());
 					    		        	        if (tempstring.equals(""))
-					    		        	        	editorPane_1.setText("<font color=red><b>No matches found!</b></font>");
+					    		        	        	resultsPane.setText("<font color=red><b>No matches found!</b></font>");
 					    		        	        else
-					    		        	        	editorPane_1.setText(tempstring);
+					    		        	        	resultsPane.setText(tempstring);
 			    		                      }
 			    		                      else
 			    		                      {
 			    		                    	  //if we are searching for users from twitter
 			    		                    	  String tempstring = Zenvirel.search_users(textField.getText());
 			    		        	        if (tempstring.equals(""))
-			    		        	        	editorPane_1.setText("<font color=red><b>No matches found!</b></font>");
+			    		        	        	resultsPane.setText("<font color=red><b>No matches found!</b></font>");
 			    		        	        else
-			    		        	        	editorPane_1.setText(tempstring);
+			    		        	        	resultsPane.setText(tempstring);
 			    		                      }
 			    		        	        
-			    		         editorPane_1.setCaretPosition(0);
+			    		         resultsPane.setCaretPosition(0);
 					    		        	       
 					    		  }
 					    catch (TwitterException e) {
 					    	
 					    	e.printStackTrace();
-					    	editorPane_1.setText("Arrrgghhh. The request failed, or you have made too many search request.....someone kick the twitter server!");
+					    	resultsPane.setText("Arrrgghhh. The request failed, or you have made too many search request.....someone kick the twitter server!");
 					    	
 					    	
 					    	
@@ -190,8 +185,8 @@ public class Search extends JFrame {
 		textField.setText(trend_query);
 		try
 		{
-			editorPane_1.setText(Zenvirel.search(textField.getText()));
-			editorPane_1.setCaretPosition(0);
+			resultsPane.setText(Zenvirel.search(textField.getText()));
+			resultsPane.setCaretPosition(0);
 		}
 		catch (TwitterException e) {e.printStackTrace();}
 	}

@@ -47,19 +47,18 @@ public class Show_Trends extends JFrame {
 		scrollPane.setBounds(10, 66, 530, 361);
 		contentPanel.add(scrollPane);
 		
-		final JEditorPane editorPane_1 = new JEditorPane();
-		scrollPane.setViewportView(editorPane_1);
-		editorPane_1.setEditorKit(new HTMLEditorKit());
-		editorPane_1.addHyperlinkListener(new HyperlinkListener() {
+		final JEditorPane trendsPane = new JEditorPane();
+		scrollPane.setViewportView(trendsPane);
+		trendsPane.setEditorKit(new HTMLEditorKit());
+		trendsPane.addHyperlinkListener(new HyperlinkListener() {
 			public void hyperlinkUpdate(HyperlinkEvent event) {
 				if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 					String string_url = event.getURL().toString();
 					if(string_url.startsWith("http://search"))
 					{
-						StringBuffer querysb = new StringBuffer(string_url.toString().replace("http://search?query=","")); 
 						try {
 							Search qsearch = new Search();
-							qsearch.set_query(querysb.toString());
+							qsearch.set_query(string_url.replace("http://search?query=",""));
 							qsearch.setVisible(true);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -73,8 +72,8 @@ public class Show_Trends extends JFrame {
 			}
 		});
 		
-		editorPane_1.setEditable(false);
-		editorPane_1.setCaretPosition(0);
+		trendsPane.setEditable(false);
+		trendsPane.setCaretPosition(0);
 		
 		JLabel lblCurrentlyTrending = new JLabel("Currently Trending");
 		lblCurrentlyTrending.setForeground(Color.WHITE);
@@ -94,8 +93,8 @@ public class Show_Trends extends JFrame {
 				if (lcnew == null)
 					return;
 				try {
-					editorPane_1.setText(Zenvirel.get_trends(lcnew.getwoeid()));
-					editorPane_1.setCaretPosition(0);
+					trendsPane.setText(Zenvirel.get_trends(lcnew.getwoeid()));
+					trendsPane.setCaretPosition(0);
 					f.set_prop("trend_location",comboBox.getSelectedItem().toString());
 					f.write_file();
 				} catch (TwitterException e) {
@@ -122,8 +121,8 @@ public class Show_Trends extends JFrame {
 				if(location.getName().equals(current_location))
 				{
 					comboBox.setSelectedIndex(j);
-					editorPane_1.setText(Zenvirel.get_trends(location.getWoeid()));
-					editorPane_1.setCaretPosition(0);
+					trendsPane.setText(Zenvirel.get_trends(location.getWoeid()));
+					trendsPane.setCaretPosition(0);
 				}
 				j++;
 			}
