@@ -30,7 +30,7 @@ public class Show_individual_mail extends JDialog
 {
 	// File Path to the Preferences file
 	static String homeDir = System.getProperty("user.home");
-    public static String macfilepath = (new StringBuilder(String.valueOf(homeDir))).append("/gmittooksettings.xml").toString();
+    public static String macfilepath = homeDir + "/gmittooksettings.xml";
 
 	Folder inbox;
 	Store store;
@@ -237,7 +237,7 @@ public class Show_individual_mail extends JDialog
                 	// ***Get Date header and set label
                     if(h.getValue() != null)
                     {
-                    	senttext.setText(h.getValue().toString());
+                    	senttext.setText(h.getValue());
                     }
                 }
                 else if (h.getName().equals("Subject")) 
@@ -245,13 +245,13 @@ public class Show_individual_mail extends JDialog
                 	// ***Get the subject of the message
                     if(h.getValue() != null)
                     {
-                    	subjecttext.setText(h.getValue().toString());
+                    	subjecttext.setText(h.getValue());
                     }
                 }
             }
             
             // get the content and convert it to a string
-            String main_body = (String) getText(mess);
+            String main_body = getText(mess);
             System.out.println("Body="+main_body);
             // Strip META tags from the body before showing it
             main_body = main_body == null ? "" : removeMeta(main_body);
@@ -317,7 +317,7 @@ public class Show_individual_mail extends JDialog
                 } else if (bp.isMimeType("text/html")) 
                 {
                 	System.out.println("text/html part detected");
-                	String s = (String) getText(bp);
+                	String s = getText(bp);
                 	for(int t = 0; t < 20; t++)
         			{
         				s = s.replaceAll("<br /><br />", "<br />");
@@ -341,7 +341,7 @@ public class Show_individual_mail extends JDialog
             Multipart mp = (Multipart) p.getContent();
             for (int i = 0; i < mp.getCount(); i++) 
             {
-                String s = (String) getText(mp.getBodyPart(i));
+                String s = getText(mp.getBodyPart(i));
                 if (s != null)
                 {
                     for(int t = 0; t < 20; t++)

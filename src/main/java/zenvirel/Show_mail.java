@@ -38,11 +38,11 @@ import javax.swing.text.html.HTMLEditorKit;
 public class Show_mail extends JDialog 
 {
 	private final JPanel contentPanel = new JPanel();
-	JEditorPane dtrpnLoadingContentpleaseWait = new JEditorPane();
+	JEditorPane dtrpnMailList = new JEditorPane();
 	
 	// File Path to the Preferences file
 	static String homeDir = System.getProperty("user.home");
-    public static String macfilepath = (new StringBuilder(String.valueOf(homeDir))).append("/gmittooksettings.xml").toString();
+    public static String macfilepath = homeDir + "/gmittooksettings.xml";
 
 	static Folder inbox;
 	static Store store;
@@ -57,9 +57,9 @@ public class Show_mail extends JDialog
 		setResizable(false);
 		setIconImage (Toolkit.getDefaultToolkit().getImage(Show_mail.class.getResource("/zenvirel/mail.png")));
 		setBounds(100, 100, 451, 488);
-		dtrpnLoadingContentpleaseWait.setBackground(Color.GRAY);
-		dtrpnLoadingContentpleaseWait.setEditorKit(new HTMLEditorKit());
-		dtrpnLoadingContentpleaseWait.setEditable(false);
+		dtrpnMailList.setBackground(Color.GRAY);
+		dtrpnMailList.setEditorKit(new HTMLEditorKit());
+		dtrpnMailList.setEditable(false);
 		
 		final Properties_file f = new Properties_file();
 		getContentPane().setLayout(new BorderLayout());
@@ -72,15 +72,15 @@ public class Show_mail extends JDialog
 		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setBounds(10, 11, 414, 395);
 		contentPanel.add(scrollPane);
-		scrollPane.setViewportView(dtrpnLoadingContentpleaseWait);
-		dtrpnLoadingContentpleaseWait.setEditorKit(new HTMLEditorKit());
-		dtrpnLoadingContentpleaseWait.setText("Loading content...please wait...");
+		scrollPane.setViewportView(dtrpnMailList);
+		dtrpnMailList.setEditorKit(new HTMLEditorKit());
+		dtrpnMailList.setText("Loading content...please wait...");
 		
 		// ************************
 		// * Threading the tasks ***
 		// ************************
 		
-        Thread t1 = new Thread(new Runnable(){
+        Thread mail_thread = new Thread(new Runnable(){
             @Override
             public void run(){
         		try
@@ -88,7 +88,7 @@ public class Show_mail extends JDialog
         			final String headers = get_mail_headers();
         			SwingUtilities.invokeLater(new Runnable(){
         				public void run(){
-        					dtrpnLoadingContentpleaseWait.setText(headers);
+        					dtrpnMailList.setText(headers);
         				}
         			});
         		} catch (Exception e)
@@ -97,9 +97,9 @@ public class Show_mail extends JDialog
         		}
             }
         });        
-        t1.start();
+        mail_thread.start();
 	        
-		tab_hyperlinkListener(dtrpnLoadingContentpleaseWait);
+		tab_hyperlinkListener(dtrpnMailList);
 		{
 			JPanel buttonPane = new JPanel();
 			buttonPane.setBackground(Color.BLACK);
@@ -217,7 +217,7 @@ public class Show_mail extends JDialog
 					if(string_url.startsWith("http://viewmail"))
 					{
 						// Get e-mail number
-						int mess_num = Integer.parseInt(string_url.toString().replace("http://viewmail?msg=", ""));
+						int mess_num = Integer.parseInt(string_url.replace("http://viewmail?msg=", ""));
 						// Open view small screen with detailed mail information
 						Show_individual_mail dialog = new Show_individual_mail(mess_num);
 						dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -228,7 +228,7 @@ public class Show_mail extends JDialog
 						// Get e-mail number
 						int mess_num;
 						try {
-							mess_num = Integer.parseInt(string_url.toString().replace("http://read?msg=", ""));
+							mess_num = Integer.parseInt(string_url.replace("http://read?msg=", ""));
 							System.out.println("Number="+mess_num);
 			            
 							// Update or refresh message flag to be marked as read or seen.
@@ -236,7 +236,7 @@ public class Show_mail extends JDialog
 						    msg.setFlag(Flags.Flag.SEEN,true);
 						    inbox.close(true);
 						    // Update pane to remove seen or read message headers
-						    dtrpnLoadingContentpleaseWait.setText(get_mail_headers());
+						    dtrpnMailList.setText(get_mail_headers());
 							
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -256,7 +256,7 @@ public class Show_mail extends JDialog
 							// Get e-mail number
 							int mess_num;
 							try {
-								mess_num = Integer.parseInt(string_url.toString().replace("http://delete?msg=", ""));
+								mess_num = Integer.parseInt(string_url.replace("http://delete?msg=", ""));
 								System.out.println("Number="+mess_num);
 				            
 								// Flag the message as deleted.
@@ -264,7 +264,7 @@ public class Show_mail extends JDialog
 								msg.setFlag(Flags.Flag.DELETED,true);
 							    inbox.close(true);
 							    // Update pane to remove deleted message headers
-							    dtrpnLoadingContentpleaseWait.setText(get_mail_headers());
+							    dtrpnMailList.setText(get_mail_headers());
 								
 							} catch (IOException e) {
 								e.printStackTrace();
