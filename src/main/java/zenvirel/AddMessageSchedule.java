@@ -118,10 +118,10 @@ public class AddMessageSchedule extends JDialog {
 			}
 		});
 		{
-			JLabel messagetxt = new JLabel("Time:");
-			messagetxt.setForeground(Color.WHITE);
-			messagetxt.setBounds(118, 98, 46, 14);
-			contentPanel.add(messagetxt);
+			JLabel lblTime = new JLabel("Time:");
+			lblTime.setForeground(Color.WHITE);
+			lblTime.setBounds(118, 98, 46, 14);
+			contentPanel.add(lblTime);
 		}
 
 		JLabel lblDdmmyyyy = new JLabel("DD/MM/YYYY:");

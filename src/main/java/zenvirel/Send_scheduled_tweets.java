@@ -13,17 +13,17 @@ public class Send_scheduled_tweets {
 	static int max_threads=50;
 	static int check_for_new_records_time=30000;
 	static Thread[] multiThread = new Thread[max_threads];
-	static Thread t;
+	static Thread check_thread;
 	static ArrayList<Integer> thread_tweet_ids_list =new ArrayList<Integer>();
 	
 	public Send_scheduled_tweets() throws SQLException {
 		
 		System.out.println("gooooooooing!!!");
-		t=new Thread( new Runnable(){
+		check_thread=new Thread( new Runnable(){
 
 			public void run() {
 
-				long second_time = 0 ;
+				long send_time = 0 ;
 				Thread tthread=new Thread();
 				Properties_file f= new Properties_file();
 				String send_missed=f.get_prop("SendScheduledTweets");
@@ -57,22 +57,22 @@ public class Send_scheduled_tweets {
 								dateMM--; //calendar months start at 0 so take away a month
 								int dateYYYY=Integer.parseInt(results.getString(7));
 								
-								calendarTime.set(dateYYYY,dateMM,dateDD,Integer.valueOf(timeHH),Integer.valueOf(timeMM));
-								second_time = calendarTime.getTimeInMillis();
+								calendarTime.set(dateYYYY,dateMM,dateDD,timeHH,timeMM);
+								send_time = calendarTime.getTimeInMillis();
 								long current_time=System.currentTimeMillis();
 
 								//launch thread if need be
 									
-									if (second_time > current_time)
+									if (send_time > current_time)
 									{
 										//how long to wait for the thread
-										long wait_time=second_time - current_time;
+										long wait_time=send_time - current_time;
 									
 										tthread=new Thread(new schedule_tweet_thread(wait_time,id));
 										tthread.start();
 										keep_thread(tthread);
 										thread_tweet_ids_list.add(id);
-									}else if ((send_missed.equals("true")) && (second_time < current_time && sent_status.equals("Scheduled"))) 
+									}else if ((send_missed.equals("true")) && (send_time < current_time && sent_status.equals("Scheduled"))) 
 									{
 										//send any messages that we have missed and are still on the database as 'scheduled'
 										tthread=new Thread(new schedule_tweet_thread(10000L, id));
@@ -101,7 +101,7 @@ public class Send_scheduled_tweets {
 				
 				
 				
-			}});t.start();
+			}});check_thread.start();
 		
 
 	
@@ -118,7 +118,7 @@ public class Send_scheduled_tweets {
 	static void kill_start_scheduled_tweet_threads(){
 		try 
 		{
-			if (t.isAlive()) {t.interrupt();}		
+			if (check_thread.isAlive()) {check_thread.interrupt();}		
 		}catch  (Exception e) {}
 	}
 	//keeps a started tweet thread in a free place of multiThread, where it is counted and killed

@@ -118,15 +118,15 @@ public class Timeline_table extends JDialog
 		btnAdd.setBounds(10, 11, 89, 23);
 		contentPane.add(btnAdd);
 		
-		JButton Refresh = new JButton("Refresh");
-		Refresh.addActionListener(new ActionListener() {
+		JButton btnRefresh = new JButton("Refresh");
+		btnRefresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) 
 			{
 				refresh_data();
 			}
 		});
-		Refresh.setBounds(503, 7, 89, 23);
-		contentPane.add(Refresh);
+		btnRefresh.setBounds(503, 7, 89, 23);
+		contentPane.add(btnRefresh);
 		setVisible(true);
 		
 		if(refresh==1)
