@@ -377,7 +377,6 @@ public class Facebook extends JPanel {
 					.executeQuery("" + "SELECT author_uid, message,timestamp,page_id FROM checkin "
 							+ "WHERE timestamp >=" + fbtime + " and author_uid="+friend.getId()+" LIMIT 10", JsonObject.class);
 			for (JsonObject stat : results) {
-					Date tdate = new Date(Long.parseLong(stat.get("timestamp").toString()) * 1000);
 
 
 					List<JsonObject> name_temp = facebookClient
@@ -393,7 +392,7 @@ public class Facebook extends JPanel {
 									+ " FROM page WHERE page_id = "
 									+ stat.get("page_id"), JsonObject.class);
 					for (JsonObject page_result : page_temp) {
-						checkin.append(build_message("",tdate.toString(), namesb.toString(), stat.get("author_uid").toString(), "", page_result.get("name").toString(), page_result.get("page_url").toString(), "", "", 0));
+						checkin.append(build_message("",convertTime(stat.get("timestamp").toString()), namesb.toString(), stat.get("author_uid").toString(), "", page_result.get("name").toString(), page_result.get("page_url").toString(), "", "", 0));
 
 					}
 				}
@@ -460,7 +459,6 @@ public class Facebook extends JPanel {
 
 		for (JsonObject stat : results) {
 			String nametemp = "";
-			Date tdate = new Date(Long.parseLong(stat.get("created_time").toString()) * 1000);
 
 			List<JsonObject> name_temp = facebookClient.executeQuery(
 					"select name FROM user where uid="
@@ -468,7 +466,7 @@ public class Facebook extends JPanel {
 			for (JsonObject name_result : name_temp) {
 				nametemp = name_result.get("name").toString();
 			}
-			notification.append(build_message("", tdate.toString(),nametemp, stat.get("sender_id").toString(), "", stat.get("title_text").toString(), stat.get("href").toString(),"", "", -1));
+			notification.append(build_message("", convertTime(stat.get("created_time").toString()),nametemp, stat.get("sender_id").toString(), "", stat.get("title_text").toString(), stat.get("href").toString(),"", "", -1));
 
 		}
 		return notification.toString();
